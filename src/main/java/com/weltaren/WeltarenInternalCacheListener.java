@@ -1,0 +1,7 @@
+package com.weltaren;
+
+import org.json.JSONObject;
+
+interface WeltarenInternalCacheListener {
+    public void onReady(JSONObject json);
+}

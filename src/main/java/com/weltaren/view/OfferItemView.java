@@ -1,0 +1,323 @@
+package com.weltaren.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
+import android.graphics.Shader;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.RectShape;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.weltaren.WeltarenUtils;
+
+public class OfferItemView extends LinearLayout {
+    private final static String TAG = "OfferItemView";
+    public static final int X_COORD_INDEX = 0;
+    public static final int Y_COORD_INDEX = 1;
+    /**
+     * Evaluated once, when the class is initialized, and truncated to whole pixels wherever it is
+     * cast to int: a multiplier of 1.5 gives a 1 px line, and anything below 1.0 gives 0 px, which
+     * hides every separator.
+     */
+    private static final float SEPARATOR_SIZE = 1.0f * WeltarenUtils.DP_MULTPLIER;
+    protected int mAdId;
+    protected ScaleImageView offerImageView;
+    protected TextView offerTitleTextView;
+    protected ImageView offerCurrencyImageView;
+    protected TextView offerCreditTextView;
+    protected ImageView offerPriceTermImageView;
+    protected TextView offerPriceTextView;
+    protected View offerBottomHorizontalSepratorView;
+    protected TextView offerDescriptionTextView;
+
+    protected Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    /**
+     * Both constructors build the whole child tree here. layoutOffer is called from the
+     * constructor, so a subclass override runs before that subclass's own field initializers.
+     */
+    public OfferItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        layoutOffer(context);
+    }
+
+    public OfferItemView(Context context) {
+        this(context, null);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+    }
+
+    /**
+     * <p>Method that sets the integer ad id to this particular OfferItemView.
+     * <p>This method needs to be called when setting the necessary values of this OfferItemView
+     *
+     */
+    public void setAdId(int id) {
+        mAdId = id;
+    }
+
+    /**
+     * <p>Returns the ad id for the offer item view
+     *
+     */
+    public int getAdId() {
+        return mAdId;
+    }
+
+    /**
+     * <p>Returns the image view for the offer item view
+     */
+    public ScaleImageView getOfferImageView() {
+        return offerImageView;
+    }
+
+    /**
+     * <p>Returns the title text view for the offer item view
+     */
+    public TextView getOfferTitleTextView() {
+        return offerTitleTextView;
+    }
+
+    /**
+     * <p>Returns the currency image view for the offer item view
+     */
+    public ImageView getOfferCurrencyImageView() {
+        return offerCurrencyImageView;
+    }
+
+    /**
+     * <p>Returns the credit text view for the offer item view
+     */
+    public TextView getOfferCreditTextView() {
+        return offerCreditTextView;
+    }
+
+    /**
+     * <p>Returns the image view for the offer price term
+     */
+    public ImageView getOfferPriceTermImageView() {
+        return offerPriceTermImageView;
+    }
+
+    /**
+     * <p>Returns the price text view for the offer item view
+     */
+    public TextView getOfferPriceTextView() {
+        return offerPriceTextView;
+    }
+
+    /**
+     * <p>Returns the horizontal separator View at the bottom of the offer item view.
+     */
+    public View getOfferBottomHorizontalSepratorView() {
+        return offerBottomHorizontalSepratorView;
+    }
+
+    /**
+     * <p>Returns the description text view of the offer item view.
+     */
+    public TextView getOfferDescriptionTextView() {
+        return offerDescriptionTextView;
+    }
+
+    /**
+     * <p>Lays out the view for the offer item view
+     */
+    protected void layoutOffer(Context ctx) {
+
+        LinearLayout offerlayout = new LinearLayout(ctx);
+        offerlayout.setOrientation(VERTICAL);
+        // FILL_PARENT height gives this column spare vertical space. The children's weights split
+        // that space: image 17, title 1, credits row 17, and the separators and description 0.
+        offerlayout.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
+        RectShape rectShape = new RectShape();
+        ShapeDrawable graysParallShape = new ShapeDrawable(rectShape);
+        // The shape calls resize with its current bounds, so the vertical gradient is rebuilt to
+        // span the full height on every size change.
+        ShapeDrawable.ShaderFactory shaderFactory = new ShapeDrawable.ShaderFactory() {
+            @Override
+            public Shader resize(int width, int height) {
+                LinearGradient gradient = new LinearGradient(0, 0, 0, height, new int[]{Color.parseColor("#ff333333"), Color.parseColor("#ff666666"), Color.parseColor("#ff999999"), Color.parseColor("#ffcccccc")}, new float[]{1, 1, 1, 1}, Shader.TileMode.REPEAT);
+                return gradient;
+            }
+        };
+        graysParallShape.setShaderFactory(shaderFactory);
+
+        ShapeDrawable whiteParallShape = new ShapeDrawable(rectShape);
+        whiteParallShape.getPaint().setStyle(Paint.Style.FILL);
+        whiteParallShape.getPaint().setColor(Color.WHITE);
+
+        // The white layer is drawn over the gray one. Insetting it by 1dp on the right and bottom
+        // leaves a 1dp strip of the gray layer showing along those two edges.
+        LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{graysParallShape, whiteParallShape});
+        layerDrawable.setLayerInset(1, 0, 0, (int) (1.0f * WeltarenUtils.DP_MULTPLIER), (int) (1.0f * WeltarenUtils.DP_MULTPLIER));
+        offerlayout.setBackgroundDrawable(layerDrawable);
+
+        offerImageView = new ScaleImageView(ctx);
+        LinearLayout.LayoutParams offerImageViewParms = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 17);
+        // This 1dp right margin lines up with the gray strip the background leaves on the right
+        // edge.
+        offerImageViewParms.setMargins(0, 0, (int) (1.0f * WeltarenUtils.DP_MULTPLIER), 0);
+        offerImageView.setLayoutParams(offerImageViewParms);
+        offerlayout.addView(offerImageView);
+
+        offerTitleTextView = new TextView(ctx);
+        offerTitleTextView.setTextColor(Color.parseColor("#ff5b5b5b"));
+        offerTitleTextView.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
+        LinearLayout.LayoutParams offerTitleTextViewLayoutParms = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);
+        offerTitleTextViewLayoutParms.setMargins((int) (7.0f * WeltarenUtils.DP_MULTPLIER), (int) (10.0f * WeltarenUtils.DP_MULTPLIER), (int) (7.0f * WeltarenUtils.DP_MULTPLIER), (int) (10.0f * WeltarenUtils.DP_MULTPLIER));
+        offerTitleTextView.setLayoutParams(offerTitleTextViewLayoutParms);
+
+        offerlayout.addView(offerTitleTextView);
+
+        View spratorView = new View(ctx);
+        LinearLayout.LayoutParams spratorViewParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, ((int) SEPARATOR_SIZE));
+        spratorView.setLayoutParams(spratorViewParams);
+        spratorView.setBackgroundColor(Color.parseColor("#ffcccccc"));
+        offerlayout.addView(spratorView);
+
+        // Add second row
+        LinearLayout creditsLayout = new LinearLayout(ctx);
+        LinearLayout.LayoutParams creditsLayoutParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 17);
+        creditsLayoutParams.setMargins((int) ((3.0f * WeltarenUtils.DP_MULTPLIER)), (int) (10.0f * WeltarenUtils.DP_MULTPLIER), (int) ((3.0f * WeltarenUtils.DP_MULTPLIER)), (int) (10.0f * WeltarenUtils.DP_MULTPLIER));
+        creditsLayoutParams.gravity = Gravity.CENTER_VERTICAL;
+        // Ids 1 through 8 are assigned across the children in this method; findViewById on this
+        // view locates the children by these numbers, so they must stay distinct.
+        creditsLayout.setId(1);
+
+        LinearLayout creditsLayoutLeft = new LinearLayout(ctx);
+        // Zero width with weight 1, like the right half, so the two halves split the row evenly on
+        // either side of the vertical separator.
+        LinearLayout.LayoutParams creditsLayoutLeftLayoutParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
+        creditsLayoutLeft.setGravity(Gravity.CENTER);
+        creditsLayoutLeft.setId(2);
+
+        offerCurrencyImageView = new ImageView(ctx);
+        // The third argument is a weight, not a gravity. Gravity.CENTER is the int 17, so the icon
+        // gets weight 17, the same as the credit text beside it.
+        LinearLayout.LayoutParams creditIconLayoutParams = new LinearLayout.LayoutParams((int) (25 * WeltarenUtils.DP_MULTPLIER), (int) (25 * WeltarenUtils.DP_MULTPLIER), Gravity.CENTER);
+        offerCurrencyImageView.setId(5);
+        offerCurrencyImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+
+        offerCurrencyImageView.setPadding((int) (1.0f * WeltarenUtils.DP_MULTPLIER), (int) (1.0f * WeltarenUtils.DP_MULTPLIER), (int) (1.0f * WeltarenUtils.DP_MULTPLIER), (int) (1.0f * WeltarenUtils.DP_MULTPLIER));
+
+        offerCreditTextView = new TextView(ctx);
+        offerCreditTextView.setTextColor(Color.parseColor("#ff5b5b5b"));
+        offerCreditTextView.setTypeface(Typeface.SANS_SERIF);
+        // Long credit text stays on one line and is cut with a trailing ellipsis instead of
+        // growing the row.
+        offerCreditTextView.setSingleLine();
+        offerCreditTextView.setEllipsize(android.text.TextUtils.TruncateAt.END);
+
+        LinearLayout.LayoutParams offerCreditTextViewLayoutParms = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT, 17);
+
+        offerCreditTextViewLayoutParms.leftMargin = (int) (1.0f * WeltarenUtils.DP_MULTPLIER);
+        offerCreditTextViewLayoutParms.topMargin = (int) (3.0f * WeltarenUtils.DP_MULTPLIER);
+
+        offerCreditTextView.setId(6);
+
+        View v_separator = new View(ctx);
+        LinearLayout.LayoutParams v_separatorSpratorViewParams = new LinearLayout.LayoutParams(((int) SEPARATOR_SIZE), LayoutParams.FILL_PARENT);
+        v_separator.setBackgroundColor(Color.parseColor("#ffcccccc"));
+        v_separator.setId(3);
+
+        LinearLayout creditsLayoutRight = new LinearLayout(ctx);
+        LinearLayout.LayoutParams creditsLayoutRightLayoutParams = new LinearLayout.LayoutParams(0, LayoutParams.FILL_PARENT, 1);
+        creditsLayoutRight.setId(4);
+        creditsLayoutRight.setGravity(Gravity.CENTER);
+
+        offerPriceTermImageView = new ImageView(ctx);
+        // Gravity.CENTER lands in the weight slot here too, but the next line replaces it with 6.
+        LinearLayout.LayoutParams offerPriceTermImageViewLayoutParms = new LinearLayout.LayoutParams((int) (20 * WeltarenUtils.DP_MULTPLIER), (int) (20 * WeltarenUtils.DP_MULTPLIER), Gravity.CENTER);
+        offerPriceTermImageViewLayoutParms.weight = 6;
+        offerPriceTermImageViewLayoutParms.leftMargin = (int) (2 * WeltarenUtils.DP_MULTPLIER);
+
+        offerPriceTermImageView.setId(7);
+        offerPriceTermImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+
+        offerPriceTermImageView.setPadding((int) (1.0f * WeltarenUtils.DP_MULTPLIER), (int) (1.0f * WeltarenUtils.DP_MULTPLIER), (int) (1.0f * WeltarenUtils.DP_MULTPLIER), (int) (1.0f * WeltarenUtils.DP_MULTPLIER));
+
+        // Zero width with weight 20 against the icon's 6: the right half's spare width splits
+        // 6:20. The icon also keeps its fixed 20dp.
+        LinearLayout.LayoutParams offerPriceTextViewLayoutParms = new LinearLayout.LayoutParams(0, LayoutParams.FILL_PARENT, 17);
+        offerPriceTextViewLayoutParms.weight = 20;
+
+        offerPriceTextView = new TextView(ctx);
+        offerPriceTextView.setTextColor(Color.parseColor("#ff5b5b5b"));
+        offerPriceTextView.setTypeface(Typeface.SANS_SERIF);
+        offerPriceTextView.setSingleLine();
+        offerPriceTextView.setEllipsize(android.text.TextUtils.TruncateAt.END);
+
+        offerPriceTextView.setGravity(Gravity.CENTER);
+
+        // Layout params are set before each addView, so the parent keeps them instead of
+        // generating defaults. Keep that order when moving these calls.
+        creditsLayout.setLayoutParams(creditsLayoutParams);
+        offerlayout.addView(creditsLayout);
+
+        creditsLayoutLeft.setLayoutParams(creditsLayoutLeftLayoutParams);
+        creditsLayout.addView(creditsLayoutLeft);
+
+        v_separator.setLayoutParams(v_separatorSpratorViewParams);
+        creditsLayout.addView(v_separator);
+
+        creditsLayoutRight.setLayoutParams(creditsLayoutRightLayoutParams);
+        creditsLayout.addView(creditsLayoutRight);
+
+        // These params must be attached before the addView calls below for the same reason.
+        offerCurrencyImageView.setLayoutParams(creditIconLayoutParams);
+        offerCreditTextView.setLayoutParams(offerCreditTextViewLayoutParms);
+        creditsLayoutLeft.addView(offerCurrencyImageView);
+        creditsLayoutLeft.addView(offerCreditTextView);
+
+        offerPriceTermImageView.setLayoutParams(offerPriceTermImageViewLayoutParms);
+        offerPriceTextView.setLayoutParams(offerPriceTextViewLayoutParms);
+        creditsLayoutRight.addView(offerPriceTermImageView);
+        creditsLayoutRight.addView(offerPriceTextView);
+        creditsLayoutRight.setGravity(Gravity.CENTER);
+
+        offerBottomHorizontalSepratorView = new View(ctx);
+        LinearLayout.LayoutParams offerBottomHorizontalSepratorViewParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, ((int) SEPARATOR_SIZE));
+        offerBottomHorizontalSepratorView.setLayoutParams(offerBottomHorizontalSepratorViewParams);
+        offerBottomHorizontalSepratorView.setBackgroundColor(Color.parseColor("#ffcccccc"));
+        offerBottomHorizontalSepratorView.setId(8);
+        offerlayout.addView(offerBottomHorizontalSepratorView);
+
+        offerDescriptionTextView = new TextView(ctx);
+        offerDescriptionTextView.setTextColor(Color.parseColor("#ff5b5b5b"));
+        offerDescriptionTextView.setTypeface(Typeface.SANS_SERIF);
+        LinearLayout.LayoutParams offerBottomDescriptionTextViewcreditsLayout = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        offerBottomDescriptionTextViewcreditsLayout.setMargins((int) (7.0f * WeltarenUtils.DP_MULTPLIER), (int) (10.0f * WeltarenUtils.DP_MULTPLIER), (int) (7.0f * WeltarenUtils.DP_MULTPLIER), (int) (10.0f * WeltarenUtils.DP_MULTPLIER));
+        // Together with setSingleLine and the END ellipsis, this keeps the description to one line
+        // ending in an ellipsis, whatever its length.
+        offerDescriptionTextView.setMaxLines(1);
+        offerDescriptionTextView.setLayoutParams(offerBottomDescriptionTextViewcreditsLayout);
+        offerDescriptionTextView.setSingleLine();
+        offerDescriptionTextView.setEllipsize(android.text.TextUtils.TruncateAt.END);
+        offerDescriptionTextView.setHorizontallyScrolling(false);
+
+        offerlayout.addView(offerDescriptionTextView);
+
+        // The vertical column is this view's only child, so all the getters return views nested
+        // inside it.
+        this.addView(offerlayout);
+    }
+
+}
