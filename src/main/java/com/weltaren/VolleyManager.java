@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.weltaren.view.BitmapHolder;
-import com.weltaren.volley.RequestQueue;
-import com.weltaren.volley.Response;
-import com.weltaren.volley.VolleyError;
-import com.weltaren.volley.toolbox.ImageRequest;
-import com.weltaren.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -86,6 +86,7 @@ public class WeltarenServer {
          * @param listener - single object that is notified when the task is complete or not.
          */
         public GETTask( Context context, GETTaskFinishedListener listener ) {
+            this.context = context;
             this.listener = listener;
         }
 
@@ -126,6 +127,7 @@ public class WeltarenServer {
          * @param listener - single object that is notified when the task is complete or not.
          */
         public JSONTask( Context context, JSONTaskFinishedListener listener ) {
+            this.context = context;
             this.listener = listener;
         }
 

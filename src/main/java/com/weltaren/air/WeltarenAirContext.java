@@ -56,7 +56,7 @@ public class WeltarenAirContext extends FREContext{
 
 		@Override
 		public void onInitialized() {
-			dispatchStatusEventAsync("onClosePopup", "");
+			dispatchStatusEventAsync("onInitialized", "");
 		}
 
 		@Override

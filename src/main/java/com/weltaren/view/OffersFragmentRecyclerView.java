@@ -32,7 +32,7 @@ import com.weltaren.WeltarenServer;
 import com.weltaren.WeltarenUtils;
 import com.weltaren.model.ImpressionType;
 import com.weltaren.model.WeltarenOffer;
-import com.weltaren.view.RecyclerView.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 import com.weltaren.view.RecyclerView.WeltarenRecyclerViewStaggeredGridView;
 
 import java.util.ArrayList;

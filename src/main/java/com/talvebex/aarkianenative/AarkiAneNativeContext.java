@@ -1,0 +1,22 @@
+package com.talvebex.aarkianenative;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+
+public class AarkiAneNativeContext extends FREContext {
+
+	@Override
+	public void dispose() {
+	}
+
+	@Override
+	public Map<String, FREFunction> getFunctions() {
+		Map<String, FREFunction> functionMap = new HashMap<String, FREFunction>();
+		functionMap.put("ShowAds", new ShowAds());
+		return functionMap;
+	}
+
+}

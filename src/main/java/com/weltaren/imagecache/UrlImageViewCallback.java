@@ -1,0 +1,11 @@
+package com.weltaren.imagecache;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+public interface UrlImageViewCallback {
+	/**
+	 * Called on the main thread once the image is set; loadedFromCache is true when no download was needed.
+	 */
+	void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url, boolean loadedFromCache);
+}

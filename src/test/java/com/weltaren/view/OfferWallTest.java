@@ -1,0 +1,250 @@
+package com.weltaren.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.weltaren.WeltarenConfig;
+import com.weltaren.WeltarenUtils;
+import com.weltaren.air.WeltarenAir;
+import com.weltaren.example.AirHost;
+import com.weltaren.view.RecyclerView.WeltarenRecyclerViewStaggeredGridView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J2 (offer wall), J3 (its menu), J4 (taking an offer) and the rules under them. Needs the stub ad server. */
+@RunWith(RobolectricTestRunner.class)
+public class OfferWallTest {
+
+	private AirHost h;
+
+	private AirHost init() throws Exception {
+		h = new AirHost(new WeltarenAir(), "weltaren");
+		h.call("init");
+		assertNotNull(h.await("onInitialized"));
+		return h;
+	}
+
+	/** showOffers through the context, then launches the activity it started, as Android would. */
+	private ActivityController<OfferWallActivity> showOffers(String appId, String clientId) throws Exception {
+		h.call("showOffers", null, appId, null, clientId, null, null, null);
+		Intent started = AirHost.nextStartedIntent();
+		assertEquals(OfferWallActivity.class.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(OfferWallActivity.class, started).setup();
+	}
+
+	private static <T extends View> List<T> find(View v, Class<T> type, List<T> out) {
+		if (type.isInstance(v) && v.isShown()) out.add(type.cast(v));
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), type, out);
+		}
+		return out;
+	}
+
+	private static <T extends View> T first(Activity a, Class<T> type) {
+		List<T> found = find(a.getWindow().getDecorView(), type, new ArrayList<T>());
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	private static List<String> texts(Activity a) {
+		List<String> out = new ArrayList<String>();
+		for (TextView t : find(a.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) out.add(t.getText().toString());
+		return out;
+	}
+
+	/** Waits (bounded) until the server log holds a line containing all parts. */
+	private static boolean serverLogged(String... parts) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			for (String line : Files.readAllLines(Paths.get("stubs/server/server.log"))) {
+				boolean all = true;
+				for (String p : parts) all &= line.contains(p);
+				if (all) return true;
+			}
+			AirHost.idle(100);
+		}
+		return false;
+	}
+
+	private static String clientId() {
+		return "wall" + System.nanoTime();
+	}
+
+	@Test
+	public void offerWallShowsTheServersOffersAndReportsOnClose() throws Exception {
+		init();
+		String client = clientId();
+		ActivityController<OfferWallActivity> wall = showOffers("app1", client);
+		assertNotNull(h.await("onShowOffers"));
+		AirHost.idle(300);
+		WeltarenRecyclerViewStaggeredGridView grid = first(wall.get(), WeltarenRecyclerViewStaggeredGridView.class);
+		assertEquals(6, grid.getAdapter().getItemCount());
+		assertTrue(texts(wall.get()).containsAll(List.of("Castle Builder", "Fruit Match")));
+
+		wall.get().finish();
+		wall.pause().stop().destroy();
+		assertNotNull(h.await("onCloseOffers"));
+		assertTrue(serverLogged("/impressions?appId=app1&clientId=" + client, "seen="));
+	}
+
+	@Test
+	public void menuOpensEachPage() throws Exception {
+		init();
+		OfferWallActivity wall = showOffers("app1", clientId()).get();
+		assertNotNull(h.await("onShowOffers"));
+		// Rows in MenuFragment's order: Offers, Support, Terms, Privacy.
+		String[] pages = { null, WeltarenConfig.getSupportBaseURL(), WeltarenConfig.getTermsURL(), WeltarenConfig.getPrivacyURL() };
+		for (int row = 1; row < pages.length; row++) {
+			wall.onClickedMenuIcon();
+			AirHost.idle(200);
+			ListView menu = first(wall, ListView.class);
+			menu.performItemClick(menu.getChildAt(row), row, row);
+			AirHost.idle(200);
+			assertNull(first(wall, ListView.class));
+			assertEquals(pages[row], shadowOf(first(wall, WebView.class)).getLastLoadedUrl());
+		}
+		wall.onClickedMenuIcon();
+		AirHost.idle(200);
+		int from = h.events.size();
+		ListView menu = first(wall, ListView.class);
+		menu.performItemClick(menu.getChildAt(0), 0, 0);
+		assertNotNull(h.await("onShowOffers", from, 15000));
+		assertNull(first(wall, WebView.class));
+		assertNotNull(first(wall, WeltarenRecyclerViewStaggeredGridView.class));
+	}
+
+	@Test
+	public void takingAnOfferReturnsItsStoreLinkAndCreditsItsPoints() throws Exception {
+		init();
+		String client = clientId();
+		OfferWallActivity wall = showOffers("app1", client).get();
+		assertNotNull(h.await("onShowOffers"));
+		AirHost.idle(300);
+		OfferItemView item = first(wall, OfferItemView.class);
+		((View) item.getParent()).performClick();
+		OfferItemDescriptionViewNew description = first(wall, OfferItemDescriptionViewNew.class);
+		assertEquals(item.getOfferTitleTextView().getText().toString(), description.getOfferTitleTextView().getText().toString());
+		assertEquals("Castle Builder", description.getOfferTitleTextView().getText().toString());
+
+		description.getActionButton().performClick();
+		ShadowActivity.IntentForResult open = shadowOf(wall).getNextStartedActivityForResult();
+		assertEquals(OfferActivity.class.getName(), open.intent.getComponent().getClassName());
+		String clickUrl = open.intent.getStringExtra("clickURL");
+		assertTrue(clickUrl, clickUrl.contains("click?a=101&"));
+		OfferActivity offer = Robolectric.buildActivity(OfferActivity.class, open.intent).setup().get();
+		WebView web = first(offer, WebView.class);
+		assertEquals(clickUrl, shadowOf(web).getLastLoadedUrl());
+
+		// Robolectric's WebView loads nothing: follow the click ourselves and hand the redirect to the client.
+		HttpURLConnection click = (HttpURLConnection) new URL(clickUrl).openConnection();
+		click.setInstanceFollowRedirects(false);
+		assertEquals(302, click.getResponseCode());
+		String storeLink = click.getHeaderField("Location");
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, storeLink));
+		assertTrue(offer.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(offer).getResultCode());
+		Intent store = shadowOf(offer).getResultIntent();
+		assertEquals(storeLink, store.getDataString());
+
+		shadowOf(wall).receiveResult(open.intent, Activity.RESULT_OK, store);
+		assertEquals("market://details?id=com.example.castlebuilder", AirHost.nextStartedIntent().getDataString());
+		assertNull(first(wall, OfferItemDescriptionViewNew.class));
+
+		h.call("getPoints", null, "app1", null, client, "secret1");
+		assertEquals("25.0", h.await("getPointsEventOnGetPoints")[1]);
+	}
+
+	@Test
+	public void wallLeavesOutInstalledAppsAndShowsNoOffersOrAccumulation() throws Exception {
+		init();
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = "com.example.fruitmatch";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+		OfferWallActivity wall = showOffers("app1", clientId()).get();
+		assertNotNull(h.await("onShowOffers"));
+		AirHost.idle(300);
+		assertEquals(5, first(wall, WeltarenRecyclerViewStaggeredGridView.class).getAdapter().getItemCount());
+		assertFalse(texts(wall).contains("Fruit Match"));
+
+		int from = h.events.size();
+		wall = showOffers("app0", clientId()).get();
+		assertEquals("API_ERROR_NO_OFFERS", h.await("onError", from, 15000)[1]);
+		assertTrue(texts(wall).contains("No offers right now. Please come back later."));
+		assertNull(first(wall, WeltarenRecyclerViewStaggeredGridView.class));
+
+		from = h.events.size();
+		wall = showOffers("appAccum", clientId()).get();
+		assertNotNull(h.await("onShowOffers", from, 15000));
+		assertTrue(texts(wall).contains("Collect 100 gems to unlock a chest"));
+		assertNotNull(first(wall, WeltarenProgressBar.class));
+	}
+
+	@Test
+	public void offersServerErrorFallsBackToTheDeviceRequestThenShowsNoOffers() throws Exception {
+		init();
+		String format = WeltarenUtils.OFFERS_URL_FORMAT;
+		// A path the server answers with 404, for the first request and for the fallback.
+		WeltarenUtils.OFFERS_URL_FORMAT = format.replace("/offers/", "/offers/down");
+		try {
+			OfferWallActivity wall = showOffers("app1", clientId()).get();
+			assertEquals("API_ERROR_SERVER", h.await("onError")[1]);
+			assertTrue(serverLogged("/offers/down?appId=0&clientId=" + WeltarenUtils.generateClientId(wall)));
+			assertTrue(texts(wall).contains("No offers right now. Please come back later."));
+		} finally {
+			WeltarenUtils.OFFERS_URL_FORMAT = format;
+		}
+	}
+
+	@Test
+	public void offerActivityReportsForeignStoreLinksAndSuspectPages() throws Exception {
+		init();
+		String session = "s" + System.nanoTime();
+		String clickUrl = "http://api.adsdk.example/TAS/v1/offers/click?a=104&s=" + session + "&appId=app1&clientId=x";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OfferActivity.class).putExtra("clickURL", clickUrl)
+				.putExtra("adId", 104).putExtra("appId", "com.example.photopro");
+		OfferActivity offer = Robolectric.buildActivity(OfferActivity.class, intent).setup().get();
+		WebView web = first(offer, WebView.class);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+
+		// A page short of the store: its HTML is handed to HTMLOUT, which reports error pages.
+		assertFalse(client.shouldOverrideUrlLoading(web, "http://static.adsdk.example/terms.html"));
+		client.onPageFinished(web, "http://static.adsdk.example/terms.html");
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:window.HTMLOUT.processHTML("));
+		Object htmlOut = shadowOf(web).getJavascriptInterface("HTMLOUT");
+		java.lang.reflect.Method process = htmlOut.getClass().getMethod("processHTML", String.class, String.class, String.class);
+		process.setAccessible(true);
+		process.invoke(htmlOut, "<html><h1>404 Not Found</h1></html>", session, "104");
+		assertTrue(serverLogged("/errors?sessionId=" + session + "&adId=104&errorMsg=", "404"));
+
+		String foreign = "https://play.google.com/store/apps/details?id=com.example.other" + System.nanoTime();
+		assertTrue(client.shouldOverrideUrlLoading(web, foreign));
+		assertTrue(serverLogged("/errors/wrongMakretLink?adId=104&finalUrl=", foreign.substring(foreign.indexOf("=") + 1)));
+		assertEquals(foreign, shadowOf(offer).getResultIntent().getDataString());
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Adobe AIR runtime's Java API (the host program, which can't be had here).
+package com.adobe.fre;
+
+public interface FREExtension {
+	FREContext createContext(String contextType);
+
+	void dispose();
+
+	void initialize();
+}
