@@ -99,7 +99,7 @@ public class WeltarenProAd {
 	}
 
 	private void get(final boolean showWhenReady) {
-		String url = WeltarenUtils.getFinalAdRequestUrl(mActivity, WeltarenUtils.SPONSORED_BY_URL_FORMAT, null, mAppId, mClientId, mCustomParams, mUsrStat, mLevel, null, null, null, null, -1, null, null, null, null, null, false);
+		String url = WeltarenUtils.getFinalAdRequestUrl(mActivity, WeltarenUtils.SPONSORED_BY_URL_FORMAT, null, mAppId, mClientId, mCustomParams, mUsrStat, mLevel, null, null, null, null, -1, mStageText, null, null, null, null, false);
 		WeltarenServer.doGetJSON(mActivity, url, new WeltarenServer.JSONTaskFinishedListener() {
 
 			@Override
@@ -121,7 +121,7 @@ public class WeltarenProAd {
 			@Override
 			public void error(Exception e) {
 				// No sponsored-by comes as a 204, whose empty body fails to parse as JSON.
-				reportError((e instanceof JSONException) ? WeltarenError.API_ERROR_SERVER : WeltarenError.API_ERROR_SERVER);
+				reportError((e instanceof JSONException) ? WeltarenError.API_ERROR_NO_OFFERS : WeltarenError.API_ERROR_SERVER);
 			}
 		});
 	}

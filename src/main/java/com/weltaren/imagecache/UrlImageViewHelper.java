@@ -43,6 +43,8 @@ public class UrlImageViewHelper {
 		}, 0, 0, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				// A failed download still ends the load: the callback gets no bitmap.
+				if (callback != null) callback.onLoaded(imageView, null, url, false);
 			}
 		}));
 	}

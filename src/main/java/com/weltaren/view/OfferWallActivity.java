@@ -228,7 +228,7 @@ public class OfferWallActivity extends FragmentActivity implements MenuFragment.
 	@Override
 	protected void onDestroy() {
 		if (isFinishing() && Weltaren.getEventListener() != null) {
-			;
+			Weltaren.getEventListener().onCloseOffers();
 		}
 		super.onDestroy();
 	}

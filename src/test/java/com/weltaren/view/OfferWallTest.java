@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -121,7 +122,7 @@ public class OfferWallTest {
 		// Rows in MenuFragment's order: Offers, Support, Terms, Privacy.
 		String[] pages = { null, WeltarenConfig.getSupportBaseURL(), WeltarenConfig.getTermsURL(), WeltarenConfig.getPrivacyURL() };
 		for (int row = 1; row < pages.length; row++) {
-			wall.onClickedMenuIcon();
+			first(wall, ImageView.class).performClick(); // the page's menu icon
 			AirHost.idle(200);
 			ListView menu = first(wall, ListView.class);
 			menu.performItemClick(menu.getChildAt(row), row, row);
@@ -129,7 +130,7 @@ public class OfferWallTest {
 			assertNull(first(wall, ListView.class));
 			assertEquals(pages[row], shadowOf(first(wall, WebView.class)).getLastLoadedUrl());
 		}
-		wall.onClickedMenuIcon();
+		first(wall, ImageView.class).performClick();
 		AirHost.idle(200);
 		int from = h.events.size();
 		ListView menu = first(wall, ListView.class);
