@@ -59,7 +59,7 @@ public class VastTest {
 		String[] cached = new File(h.activity.getFilesDir(), "tmpVideoResources").list();
 		assertTrue(cached != null && cached.length == 1);
 
-		h.call("showWeltarenPro", null, "appVast", null, "vastClient", null, null, ready[1], false);
+		h.call("showWeltarenPro", null, "appVast", null, "vastClient", null, null, null, ready[1], false);
 		Intent intent = null;
 		for (int i = 0; i < 100 && (intent == null || !intent.getComponent().getClassName().equals(VastVideoPopupActivity.class.getName())); i++) {
 			AirHost.idle(20);
