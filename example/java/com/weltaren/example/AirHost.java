@@ -10,9 +10,12 @@ import com.adobe.fre.FREObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -91,6 +94,9 @@ public class AirHost {
 		return await(code, 0, 20000);
 	}
 
+	/** The controllers of the launched activities, to go on with their lifecycle. */
+	public static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
+
 	/** The next activity intent that the code started (from any activity), or null. */
 	public static Intent nextStartedIntent() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -102,6 +108,8 @@ public class AirHost {
 		Intent intent = nextStartedIntent();
 		if (intent == null || intent.getComponent() == null) return null;
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+		controllers.put(controller.get(), controller);
+		return controller.get();
 	}
 }

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
@@ -15,9 +17,11 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +41,9 @@ import java.util.Deque;
  * "text" (so {@code =} is "" and {@code =5} is "5"), {@code @code} the level of the latest event with that code,
  * anything else a String;</li>
  * <li>{@code wait=MS} - runs the main looper and background work that long;</li>
- * <li>{@code screenshot=FILE.png} - saves the top activity's window (or a showing dialog) as a PNG.</li>
+ * <li>{@code screenshot=FILE.png} - saves the top activity's window (or a showing dialog) as a PNG;</li>
+ * <li>{@code back} - presses back on the showing dialog or the top activity;</li>
+ * <li>{@code click=TEXT} - clicks the shown view with that text (or the clickable view holding it).</li>
  * </ul>
  * After each call it runs the looper until things are quiet (bounded), printing the return value, each status
  * event and each activity that the code starts (which it launches). Starts stubs/server/AdServer.java if nothing
@@ -103,11 +109,19 @@ public class ExampleHost {
 				}
 			});
 			shown.push(host.activity);
+			// A device knows a video's length from the file; Robolectric's MediaPlayer is told: a one-second clip.
+			ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 			for (int i = 2; i < a.length; i++) {
 				if (a[i].startsWith("wait=")) {
 					settle(Long.parseLong(a[i].substring(5)), 0);
 				} else if (a[i].startsWith("screenshot=")) {
 					screenshot(a[i].substring(11));
+				} else if (a[i].equals("back")) {
+					back();
+					settle(5000, 1000);
+				} else if (a[i].startsWith("click=")) {
+					click(a[i].substring(6));
+					settle(20000, 2000);
 				} else {
 					int colon = a[i].indexOf(':');
 					String name = colon < 0 ? a[i] : a[i].substring(0, colon);
@@ -161,10 +175,49 @@ public class ExampleHost {
 			}
 		}
 
-		private void screenshot(String file) throws IOException {
+		/** The window on top: a showing dialog's, else the top activity's. */
+		private View top() {
 			Dialog dialog = ShadowDialog.getLatestDialog();
-			View v = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
-					: shown.peek().getWindow().getDecorView();
+			return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : shown.peek().getWindow().getDecorView();
+		}
+
+		/** Back on the showing dialog or the top activity; a finishing activity goes on to pause, stop and destroy. */
+		private void back() {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing()) {
+				System.out.println("back (dialog)");
+				dialog.cancel();
+				return;
+			}
+			Activity activity = shown.peek();
+			System.out.println("back (" + activity.getClass().getName() + ")");
+			activity.onBackPressed();
+			ActivityController<? extends Activity> controller = AirHost.controllers.get(activity);
+			if (activity.isFinishing() && controller != null) controller.pause().stop().destroy();
+		}
+
+		/** Clicks the first shown view whose text is the given one, or the clickable view holding it. */
+		private void click(String text) {
+			View view = find(top(), text);
+			while (view != null && !view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+			System.out.println("click \"" + text + "\"" + (view == null ? ": not found" : ""));
+			if (view != null) view.performClick();
+		}
+
+		private View find(View view, String text) {
+			if (view.getVisibility() != View.VISIBLE) return null;
+			if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+			if (view instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+					View found = find(((ViewGroup) view).getChildAt(i), text);
+					if (found != null) return found;
+				}
+			}
+			return null;
+		}
+
+		private void screenshot(String file) throws IOException {
+			View v = top();
 			Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
 			v.draw(new Canvas(bitmap));
 			try (FileOutputStream out = new FileOutputStream(file)) {
