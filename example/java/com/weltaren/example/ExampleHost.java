@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,7 +45,7 @@ import java.util.Deque;
  * <li>{@code wait=MS} - runs the main looper and background work that long;</li>
  * <li>{@code screenshot=FILE.png} - saves the top activity's window (or a showing dialog) as a PNG;</li>
  * <li>{@code back} - presses back on the showing dialog or the top activity;</li>
- * <li>{@code click=TEXT} - clicks the shown view with that text (or the clickable view holding it).</li>
+ * <li>{@code click=TEXT} - taps the middle of the shown view with that text.</li>
  * </ul>
  * After each call it runs the looper until things are quiet (bounded), printing the return value, each status
  * event and each activity that the code starts (which it launches). Starts stubs/server/AdServer.java if nothing
@@ -102,6 +104,7 @@ public class ExampleHost {
 				System.out.println("createContext(" + a[1] + ") -> null");
 				return;
 			}
+			System.out.println("createContext(" + a[1] + ") -> functions " + new java.util.TreeSet<String>(host.context.getFunctions().keySet()));
 			host.setPrinter(new FREContext.StatusEventListener() {
 				@Override
 				public void onStatusEvent(FREContext ctx, String code, String level) {
@@ -196,19 +199,25 @@ public class ExampleHost {
 			if (activity.isFinishing() && controller != null) controller.pause().stop().destroy();
 		}
 
-		/** Clicks the first shown view whose text is the given one, or the clickable view holding it. */
+		/** Taps the middle of the first shown view with that text, as a finger would. */
 		private void click(String text) {
-			View view = find(top(), text);
-			while (view != null && !view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+			View root = top();
+			View view = find(root, text);
 			System.out.println("click \"" + text + "\"" + (view == null ? ": not found" : ""));
-			if (view != null) view.performClick();
+			if (view == null) return;
+			int[] xy = new int[2];
+			view.getLocationInWindow(xy);
+			float x = xy[0] + view.getWidth() / 2f, y = xy[1] + view.getHeight() / 2f;
+			long now = SystemClock.uptimeMillis();
+			root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+			root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		}
 
 		private View find(View view, String text) {
 			if (view.getVisibility() != View.VISIBLE) return null;
 			if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
 			if (view instanceof ViewGroup) {
-				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) { // the topmost first
 					View found = find(((ViewGroup) view).getChildAt(i), text);
 					if (found != null) return found;
 				}

@@ -365,6 +365,8 @@ public class OfferItemDescriptionViewNew extends LinearLayout {
         // The whole button background becomes this single color. Replacing the default background
         // also drops the platform's pressed-state look.
         mActionButton.setBackgroundColor(INSTALL_BUTTON_BORDER_COLOR);
+        // The label is the button's sibling in its frame; a raised (elevated) button would be drawn over it.
+        mActionButton.setStateListAnimator(null);
         
         RelativeLayout actionButtonRelativeLayout = new RelativeLayout(getContext());
         FrameLayout.LayoutParams actionButtonRelativeLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
