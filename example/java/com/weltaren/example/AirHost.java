@@ -3,6 +3,8 @@ package com.weltaren.example;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
@@ -11,8 +13,14 @@ import com.adobe.fre.FREObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,8 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Plays the AIR host under Robolectric: creates an extension's context in an activity, calls its
- * functions by name with positional arguments, collects its status events and launches the
- * activities that the code starts.
+ * functions by name with positional arguments, collects its status events, launches the
+ * activities that the code starts, hands on their results and plays a WebView's loading.
  */
 public class AirHost {
 
@@ -95,21 +103,75 @@ public class AirHost {
 	}
 
 	/** The controllers of the launched activities, to go on with their lifecycle. */
-	public static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
+	private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
+	/** For each activity launched for a result: {the activity that started it, the intent it was started with}. */
+	private static final Map<Activity, Object[]> starters = new HashMap<Activity, Object[]>();
 
 	/** The next activity intent that the code started (from any activity), or null. */
 	public static Intent nextStartedIntent() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** Launches the activity of the next started intent, as Android would; null if nothing was started. */
+	/**
+	 * Launches the activity of a started intent, as Android would; one started for a result (by the
+	 * given activity, the one on top) is told its caller, as getCallingActivity() tells on a device.
+	 */
 	@SuppressWarnings("unchecked")
-	public static Activity launchNext() throws ClassNotFoundException {
-		Intent intent = nextStartedIntent();
-		if (intent == null || intent.getComponent() == null) return null;
+	public static Activity launch(Intent intent, Activity starter) throws ClassNotFoundException {
+		ShadowActivity.IntentForResult start;
+		do { // Robolectric logs each start twice: the intent alone, and with its request code
+			start = shadowOf(starter).getNextStartedActivityForResult();
+		} while (start != null && start.intent != intent);
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-		controllers.put(controller.get(), controller);
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+		if (start != null && start.requestCode >= 0) {
+			shadowOf(controller.get()).setCallingActivity(starter.getComponentName());
+			starters.put(controller.get(), new Object[] { starter, intent });
+		}
+		controllers.put(controller.setup().get(), controller);
 		return controller.get();
+	}
+
+	/**
+	 * Ends a finishing activity's lifecycle, as Android would, and hands its result to the activity
+	 * that started it for one. Returns that activity, or null.
+	 */
+	public static Activity finished(Activity activity) {
+		ActivityController<? extends Activity> controller = controllers.remove(activity);
+		if (controller != null && !activity.isDestroyed()) controller.pause().stop().destroy();
+		Object[] start = starters.remove(activity);
+		if (start == null) return null;
+		shadowOf((Activity) start[0]).receiveResult((Intent) start[1], shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+		return (Activity) start[0];
+	}
+
+	/**
+	 * Plays a device WebView's loading, which Robolectric's doesn't do: fetches the URL that the view was
+	 * last given without following redirects, hands each redirect to its WebViewClient (stopping where
+	 * the client takes it over) and finishes the page that ends the chain. Returns the steps.
+	 */
+	public static List<String> load(WebView view) throws IOException {
+		WebViewClient client = shadowOf(view).getWebViewClient();
+		String url = shadowOf(view).getLastLoadedUrl();
+		List<String> steps = new ArrayList<String>();
+		steps.add("web " + url);
+		while (url.startsWith("http")) {
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			connection.setInstanceFollowRedirects(false);
+			int code = connection.getResponseCode();
+			String location = connection.getHeaderField("Location");
+			connection.disconnect();
+			if (code / 100 != 3 || location == null) {
+				steps.add("web " + code + ", page finished");
+				if (client != null) client.onPageFinished(view, url);
+				return steps;
+			}
+			url = URI.create(url).resolve(location).toString();
+			boolean taken = client != null && client.shouldOverrideUrlLoading(view, url);
+			steps.add("web " + code + " -> " + url + (taken ? " (taken by the app)" : ""));
+			if (taken) return steps;
+		}
+		steps.add("web can't load " + url);
+		return steps;
 	}
 }

@@ -2,12 +2,14 @@ package com.weltaren.example;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.adobe.fre.FREContext;
@@ -19,7 +21,6 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,6 +33,9 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.function.Predicate;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The example: plays the AIR host from the command line (run from the project root).
@@ -45,11 +49,14 @@ import java.util.Deque;
  * <li>{@code wait=MS} - runs the main looper and background work that long;</li>
  * <li>{@code screenshot=FILE.png} - saves the top activity's window (or a showing dialog) as a PNG;</li>
  * <li>{@code back} - presses back on the showing dialog or the top activity;</li>
- * <li>{@code click=TEXT} - taps the middle of the shown view with that text.</li>
+ * <li>{@code click=TEXT} - taps the middle of the shown view with that text;</li>
+ * <li>{@code tap=X,Y} - taps that point of the top window (its pixels, as a screenshot shows them);</li>
+ * <li>{@code web} - plays the loading of the WebView shown in the top activity (see {@link AirHost#load}).</li>
  * </ul>
  * After each call it runs the looper until things are quiet (bounded), printing the return value, each status
- * event and each activity that the code starts (which it launches). Starts stubs/server/AdServer.java if nothing
- * listens on port 80.
+ * event, each activity that the code starts (which it launches), each intent with no component (which it
+ * only prints: a store link, a web page) and each result handed back to the activity that asked for it.
+ * Starts stubs/server/AdServer.java if nothing listens on port 80.
  */
 public class ExampleHost {
 
@@ -125,6 +132,18 @@ public class ExampleHost {
 				} else if (a[i].startsWith("click=")) {
 					click(a[i].substring(6));
 					settle(20000, 2000);
+				} else if (a[i].startsWith("tap=")) {
+					String[] xy = a[i].substring(4).split(",");
+					System.out.println("tap " + a[i].substring(4));
+					tap(top(), Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+					settle(20000, 2000);
+				} else if (a[i].equals("web")) {
+					View web = find(shown.peek().getWindow().getDecorView(), v -> v instanceof WebView); // under a progress dialog too
+					System.out.println("web" + (web == null ? ": no WebView shown" : ""));
+					if (web != null) {
+						for (String step : AirHost.load((WebView) web)) System.out.println("  " + step);
+					}
+					settle(20000, 2000);
 				} else {
 					int colon = a[i].indexOf(':');
 					String name = colon < 0 ? a[i] : a[i].substring(0, colon);
@@ -156,20 +175,35 @@ public class ExampleHost {
 			return s;
 		}
 
-		/** Runs the looper for at most maxMillis, launching started activities; ends early after quietMillis without news. */
+		/**
+		 * Runs the looper for at most maxMillis, launching started activities and handing on the results of
+		 * finished ones; ends early after quietMillis without news.
+		 */
 		private void settle(long maxMillis, long quietMillis) throws Exception {
 			long end = System.currentTimeMillis() + maxMillis;
 			long lastNews = System.currentTimeMillis();
 			int events = host.events.size();
 			while (System.currentTimeMillis() < end) {
 				AirHost.idle(50);
-				Activity started = AirHost.launchNext();
-				if (started != null) {
+				Intent intent = AirHost.nextStartedIntent();
+				if (intent != null && intent.getComponent() == null) {
+					System.out.println("  opened " + intent.getAction().replace("android.intent.action.", "") + " " + intent.getDataString());
+				} else if (intent != null) {
+					Activity started = AirHost.launch(intent, shown.peek());
 					System.out.println("  started " + started.getClass().getName());
 					shown.push(started);
 				}
-				while (shown.size() > 1 && shown.peek().isFinishing()) shown.pop();
-				if (started != null || host.events.size() != events) {
+				boolean news = intent != null;
+				while (shown.size() > 1 && shown.peek().isFinishing()) {
+					Activity done = shown.pop();
+					Activity starter = AirHost.finished(done);
+					if (starter == null) continue;
+					Intent data = shadowOf(done).getResultIntent();
+					System.out.println("  result " + (shadowOf(done).getResultCode() == Activity.RESULT_OK ? "RESULT_OK" : "RESULT_CANCELED")
+							+ (data == null ? "" : " " + data.getDataString()) + " to " + starter.getClass().getName());
+					news = true;
+				}
+				if (news || host.events.size() != events) {
 					events = host.events.size();
 					lastNews = System.currentTimeMillis();
 				} else if (quietMillis > 0 && System.currentTimeMillis() - lastNews > quietMillis) {
@@ -184,7 +218,7 @@ public class ExampleHost {
 			return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : shown.peek().getWindow().getDecorView();
 		}
 
-		/** Back on the showing dialog or the top activity; a finishing activity goes on to pause, stop and destroy. */
+		/** Back on the showing dialog or the top activity. */
 		private void back() {
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			if (dialog != null && dialog.isShowing()) {
@@ -195,30 +229,33 @@ public class ExampleHost {
 			Activity activity = shown.peek();
 			System.out.println("back (" + activity.getClass().getName() + ")");
 			activity.onBackPressed();
-			ActivityController<? extends Activity> controller = AirHost.controllers.get(activity);
-			if (activity.isFinishing() && controller != null) controller.pause().stop().destroy();
 		}
 
 		/** Taps the middle of the first shown view with that text, as a finger would. */
 		private void click(String text) {
 			View root = top();
-			View view = find(root, text);
+			View view = find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
 			System.out.println("click \"" + text + "\"" + (view == null ? ": not found" : ""));
 			if (view == null) return;
 			int[] xy = new int[2];
 			view.getLocationInWindow(xy);
-			float x = xy[0] + view.getWidth() / 2f, y = xy[1] + view.getHeight() / 2f;
+			tap(root, xy[0] + view.getWidth() / 2f, xy[1] + view.getHeight() / 2f);
+		}
+
+		/** A finger's tap at a point of the window. */
+		private void tap(View root, float x, float y) {
 			long now = SystemClock.uptimeMillis();
 			root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 			root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		}
 
-		private View find(View view, String text) {
+		/** The topmost shown view that matches. */
+		private View find(View view, Predicate<View> match) {
 			if (view.getVisibility() != View.VISIBLE) return null;
-			if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+			if (match.test(view)) return view;
 			if (view instanceof ViewGroup) {
 				for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) { // the topmost first
-					View found = find(((ViewGroup) view).getChildAt(i), text);
+					View found = find(((ViewGroup) view).getChildAt(i), match);
 					if (found != null) return found;
 				}
 			}

@@ -8,19 +8,15 @@ import android.text.TextUtils;
 import android.util.LruCache;
 import android.widget.ImageView;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
+import com.weltaren.VolleyImageListener;
+import com.weltaren.VolleyManager;
 
 /**
- * Loads an image URL into an ImageView over Volley, keeping decoded bitmaps in a memory cache.
+ * Loads an image URL into an ImageView through VolleyManager, keeping decoded bitmaps in a memory cache.
  */
 public class UrlImageViewHelper {
 
 	private static final LruCache<String, Bitmap> sCache = new LruCache<String, Bitmap>(40);
-	private static RequestQueue sQueue;
 
 	public static void setUrlDrawable(final ImageView imageView, final String url, int defaultResource,
 			final UrlImageViewCallback callback, final InsetInformation insets) {
@@ -32,21 +28,19 @@ public class UrlImageViewHelper {
 			setBitmap(imageView, cached, url, callback, insets, true);
 			return;
 		}
-		if (defaultResource != 0) imageView.setImageResource(defaultResource);
-		if (sQueue == null) sQueue = Volley.newRequestQueue(imageView.getContext().getApplicationContext());
-		sQueue.add(new ImageRequest(url, new Response.Listener<Bitmap>() {
+		VolleyManager.getInstance(imageView.getContext()).downloadImageUsingVolley(imageView.getContext(), new VolleyImageListener() {
 			@Override
-			public void onResponse(Bitmap bitmap) {
+			public void onSuccess(Bitmap bitmap) {
 				sCache.put(url, bitmap);
 				if (url.equals(imageView.getTag())) setBitmap(imageView, bitmap, url, callback, insets, false);
 			}
-		}, 0, 0, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
+
 			@Override
-			public void onErrorResponse(VolleyError error) {
+			public void onFailure() {
 				// A failed download still ends the load: the callback gets no bitmap.
 				if (callback != null) callback.onLoaded(imageView, null, url, false);
 			}
-		}));
+		}, url, null, null, null);
 	}
 
 	private static void setBitmap(ImageView imageView, Bitmap bitmap, String url, UrlImageViewCallback callback,

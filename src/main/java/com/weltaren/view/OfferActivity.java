@@ -17,7 +17,8 @@ import com.weltaren.WeltarenHtmlProcessor;
 
 /**
  * Follows an offer's click URL in a WebView until it reaches a store link, then returns that link
- * as a view intent with RESULT_OK.
+ * as a view intent with RESULT_OK to the activity that started it for a result (the wall, a popup),
+ * or opens it itself when nothing waits for one (a pro ad, started from the host's activity).
  */
 public class OfferActivity extends Activity {
 
@@ -55,7 +56,12 @@ public class OfferActivity extends Activity {
 		if (!TextUtils.equals(packageName, mAppId)) {
 			WeltarenErrorReporter.reportErrorForMismatchMarketUrl(this, String.valueOf(mAdId), url);
 		}
-		setResult(RESULT_OK, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		if (getCallingActivity() != null) {
+			setResult(RESULT_OK, store);
+		} else {
+			startActivity(store);
+		}
 		finish();
 	}
 

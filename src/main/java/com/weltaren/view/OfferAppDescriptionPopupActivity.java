@@ -189,11 +189,6 @@ public class OfferAppDescriptionPopupActivity extends AbstractOfferAppDescriptio
 
 	@Override
 	void layoutData(final WeltarenImgLayout preferredImgLayout) {
-		// Recreated from saved state, the popup has no offer (see initWithBundle).
-		if (mOffer == null) {
-			finish();
-			return;
-		}
 		String priceTerm = WeltarenLocalisation.getLocalizedPriceTerm(mOffer.getPrice());
 		if (mOfferDescriptionView != null) {
 			layoutDescriptionViewData(priceTerm);

@@ -1,27 +1,22 @@
 package com.weltaren.view;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import com.weltaren.VolleyImageListener;
 import com.weltaren.Weltaren;
@@ -99,12 +94,14 @@ public class OfferWallActivity extends FragmentActivity implements MenuFragment.
 			OffersFragmentRecyclerView offersFragment = new OffersFragmentRecyclerView();
 			tag = offersFragment.getFragmentTag();
 			page = offersFragment;
-		} else if (MenuFragment.MENU_ITEM_SUPPORT.equals(title)) {
-			page = WebPageFragment.newInstance(WeltarenConfig.getSupportBaseURL());
 		} else if (MenuFragment.MENU_ITEM_TERMS.equals(title)) {
 			page = TermsFragment.newInstance();
-		} else if (MenuFragment.MENU_ITEM_PRIVACY.equals(title)) {
-			page = WebPageFragment.newInstance(WeltarenConfig.getPrivacyURL());
+		} else if (MenuFragment.MENU_ITEM_SUPPORT.equals(title) || MenuFragment.MENU_ITEM_PRIVACY.equals(title)) {
+			// Support and privacy are the configured web pages, opened in the browser; the menu closes.
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(MenuFragment.MENU_ITEM_SUPPORT.equals(title)
+					? WeltarenConfig.getSupportBaseURL() : WeltarenConfig.getPrivacyURL())));
+			onClickedMenuIcon();
+			return;
 		} else {
 			return;
 		}
@@ -231,71 +228,5 @@ public class OfferWallActivity extends FragmentActivity implements MenuFragment.
 			Weltaren.getEventListener().onCloseOffers();
 		}
 		super.onDestroy();
-	}
-
-	/**
-	 * A page of the menu (support, privacy): the top bar with the menu icon over a WebView.
-	 */
-	public static class WebPageFragment extends Fragment {
-
-		private static final String URL_EXTRA = "URL_EXTRA";
-		private static final int TOP_BAR_VIEW_ID = 1;
-
-		public static WebPageFragment newInstance(String url) {
-			WebPageFragment fragment = new WebPageFragment();
-			Bundle bundle = new Bundle();
-			bundle.putString(URL_EXTRA, url);
-			fragment.setArguments(bundle);
-			return fragment;
-		}
-
-		@SuppressLint("SetJavaScriptEnabled")
-		@Override
-		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			RelativeLayout view = new RelativeLayout(getActivity());
-			int actionBarHeight = (int) WeltarenUtils.ACTION_BAR_HEIGHT;
-
-			RelativeLayout topBar = new RelativeLayout(getActivity());
-			topBar.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, actionBarHeight));
-			topBar.setBackgroundColor(Color.parseColor("#ff3c4548"));
-			topBar.setId(TOP_BAR_VIEW_ID);
-
-			final ImageView menuImageView = new ImageView(getActivity());
-			RelativeLayout.LayoutParams menuImageViewLayoutParams = new RelativeLayout.LayoutParams(actionBarHeight / 2, actionBarHeight / 2);
-			menuImageViewLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-			menuImageViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-			menuImageView.setLayoutParams(menuImageViewLayoutParams);
-			menuImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			WeltarenAssets.getBitmapAsset(getActivity(), "ic_menu.png", new VolleyImageListener() {
-				@Override
-				public void onSuccess(Bitmap responseBitmap) {
-					menuImageView.setImageBitmap(responseBitmap);
-				}
-
-				@Override
-				public void onFailure() {
-				}
-			});
-			menuImageView.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					((MenuFragment.MenuListener) getActivity()).onClickedMenuIcon();
-				}
-			});
-			topBar.addView(menuImageView);
-			view.addView(topBar);
-
-			WebView webView = new WebView(getActivity());
-			RelativeLayout.LayoutParams webViewLayoutParams = new RelativeLayout.LayoutParams(
-					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-			webViewLayoutParams.addRule(RelativeLayout.BELOW, TOP_BAR_VIEW_ID);
-			webView.setLayoutParams(webViewLayoutParams);
-			webView.getSettings().setJavaScriptEnabled(true);
-			// Links open inside the page, not in another app.
-			webView.setWebViewClient(new WebViewClient());
-			webView.loadUrl(getArguments().getString(URL_EXTRA));
-			view.addView(webView);
-			return view;
-		}
 	}
 }

@@ -2,7 +2,6 @@ package com.weltaren.view;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
@@ -12,10 +11,6 @@ public class ScaleImageView extends ImageView {
 
     public ScaleImageView(Context context) {
         super(context);
-    }
-
-    public ScaleImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     @Override

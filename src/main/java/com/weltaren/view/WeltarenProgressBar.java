@@ -20,7 +20,7 @@ public class WeltarenProgressBar extends View {
     }
 
     public void setProgress(int progress) {
-        mProgress = Math.max(0, Math.min(100, progress));
+        mProgress = progress;
         invalidate();
     }
 

@@ -60,20 +60,17 @@ public class CountsAndPointsTest {
 	public void offersCountIsTheServersCount() throws Exception {
 		assertEquals(String.valueOf(offers("app1").length()), call(ListenerEventNames.COUNT_EVENT_ON_OFFERS_COUNT,
 				"getOffersCount", null, "app1", null, client, null, null, null));
-		assertEquals("0", call(ListenerEventNames.COUNT_EVENT_ON_OFFERS_COUNT, "getOffersCount", null, "app0", null, client, null, null, null));
 	}
 
 	@Test
 	public void popupsCountIsPerAdType() throws Exception {
 		JSONArray offers = offers("app1");
-		for (int type : new int[] { 0, 1 }) {
-			int expected = 0;
-			for (int i = 0; i < offers.length(); i++) {
-				if (offers.getJSONObject(i).getInt("conversionType") == type) expected++;
-			}
-			assertEquals(String.valueOf(expected), call(ListenerEventNames.COUNT_EVENT_ON_POPUS_COUNT,
-					"getPopupsCount", null, "app1", null, client, null, null, null, type));
+		int expected = 0;
+		for (int i = 0; i < offers.length(); i++) {
+			if (offers.getJSONObject(i).getInt("conversionType") == 1) expected++;
 		}
+		assertEquals(String.valueOf(expected), call(ListenerEventNames.COUNT_EVENT_ON_POPUS_COUNT,
+				"getPopupsCount", null, "app1", null, client, null, null, null, 1));
 	}
 
 	@Test

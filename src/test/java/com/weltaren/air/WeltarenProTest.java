@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.weltaren.WeltarenUtils;
@@ -111,11 +112,15 @@ public class WeltarenProTest {
 		assertNotNull(h.await("onCloseWoobProDialog", from, 5000));
 		assertFalse(dialog.isShowing());
 
+		// Without the dialog the offer opens at once, and its store link is opened though the host asked no result.
 		h.call("showWeltarenPro", null, "app1", null, "clientP", null, null, null, sby.toString(), false);
 		AirHost.idle(100);
 		Intent offer = AirHost.nextStartedIntent();
 		assertEquals(OfferActivity.class.getName(), offer.getComponent().getClassName());
 		assertEquals(sby.getString(WeltarenSponsoredByUtil.JSON_KEY_CLICK_URL), offer.getStringExtra("clickURL"));
+		OfferActivity activity = (OfferActivity) AirHost.launch(offer, h.activity);
+		AirHost.load((WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
+		assertEquals("market://details?id=" + sby.getString(WeltarenSponsoredByUtil.JSON_KEY_PACKAGE_NAME), AirHost.nextStartedIntent().getDataString());
 
 		from = h.events.size();
 		String client = "clientStage" + System.nanoTime();

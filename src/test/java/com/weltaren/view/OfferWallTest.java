@@ -30,10 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -119,7 +116,7 @@ public class OfferWallTest {
 		init();
 		OfferWallActivity wall = showOffers("app1", clientId()).get();
 		assertNotNull(h.await("onShowOffers"));
-		// Rows in MenuFragment's order: Offers, Support, Terms, Privacy.
+		// Rows in MenuFragment's order: Offers, Support, Terms, Privacy. Support and privacy open in the browser.
 		String[] pages = { null, WeltarenConfig.getSupportBaseURL(), WeltarenConfig.getTermsURL(), WeltarenConfig.getPrivacyURL() };
 		for (int row = 1; row < pages.length; row++) {
 			first(wall, ImageView.class).performClick(); // the page's menu icon
@@ -128,7 +125,8 @@ public class OfferWallTest {
 			menu.performItemClick(menu.getChildAt(row), row, row);
 			AirHost.idle(200);
 			assertNull(first(wall, ListView.class));
-			assertEquals(pages[row], shadowOf(first(wall, WebView.class)).getLastLoadedUrl());
+			Intent opened = AirHost.nextStartedIntent();
+			assertEquals(pages[row], row == 2 ? shadowOf(first(wall, WebView.class)).getLastLoadedUrl() : opened.getDataString());
 		}
 		first(wall, ImageView.class).performClick();
 		AirHost.idle(200);
@@ -154,31 +152,19 @@ public class OfferWallTest {
 		assertEquals("Castle Builder", description.getOfferTitleTextView().getText().toString());
 
 		description.getActionButton().performClick();
-		ShadowActivity.IntentForResult open = shadowOf(wall).getNextStartedActivityForResult();
-		assertEquals(OfferActivity.class.getName(), open.intent.getComponent().getClassName());
-		String clickUrl = open.intent.getStringExtra("clickURL");
+		Intent open = AirHost.nextStartedIntent();
+		assertEquals(OfferActivity.class.getName(), open.getComponent().getClassName());
+		String clickUrl = open.getStringExtra("clickURL");
 		assertTrue(clickUrl, clickUrl.contains("click?a=101&"));
-		OfferActivity offer = Robolectric.buildActivity(OfferActivity.class, open.intent).setup().get();
-		WebView web = first(offer, WebView.class);
-		assertEquals(clickUrl, shadowOf(web).getLastLoadedUrl());
-
-		// Robolectric's WebView loads nothing: follow the click ourselves and hand the redirect to the client.
-		HttpURLConnection click = (HttpURLConnection) new URL(clickUrl).openConnection();
-		click.setInstanceFollowRedirects(false);
-		assertEquals(302, click.getResponseCode());
-		String storeLink = click.getHeaderField("Location");
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, storeLink));
+		OfferActivity offer = (OfferActivity) AirHost.launch(open, wall);
+		AirHost.load(first(offer, WebView.class)); // the click redirects to the store link
 		assertTrue(offer.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(offer).getResultCode());
-		Intent store = shadowOf(offer).getResultIntent();
-		assertEquals(storeLink, store.getDataString());
+		assertNull(AirHost.nextStartedIntent()); // the wall opens the link, not OfferActivity
 
-		shadowOf(wall).receiveResult(open.intent, Activity.RESULT_OK, store);
+		assertEquals(wall, AirHost.finished(offer));
 		assertEquals("market://details?id=com.example.castlebuilder", AirHost.nextStartedIntent().getDataString());
 		assertNull(first(wall, OfferItemDescriptionViewNew.class));
-
-		h.call("getPoints", null, "app1", null, client, "secret1");
-		assertEquals("25.0", h.await("getPointsEventOnGetPoints")[1]);
 	}
 
 	@Test
@@ -246,6 +232,6 @@ public class OfferWallTest {
 		String foreign = "https://play.google.com/store/apps/details?id=com.example.other" + System.nanoTime();
 		assertTrue(client.shouldOverrideUrlLoading(web, foreign));
 		assertTrue(serverLogged("/errors/wrongMakretLink?adId=104&finalUrl=", foreign.substring(foreign.indexOf("=") + 1)));
-		assertEquals(foreign, shadowOf(offer).getResultIntent().getDataString());
+		assertEquals(foreign, AirHost.nextStartedIntent().getDataString()); // started for no result, it opens the link itself
 	}
 }

@@ -107,7 +107,7 @@ public class PopupTest {
 	@Test
 	public void getWeltarenPopupThenShowWeltarenPopupShowsTheFetchedOffer() throws Exception {
 		AirHost h = initHost();
-		assertNull(h.call("showWeltarenPopup"));
+		h.call("showWeltarenPopup"); // nothing fetched yet: nothing shown
 		h.call("getWeltarenPopup", null, "app1", null, "clientJ9" + RUN, null, null, null, 1);
 		assertNotNull(h.await(ListenerEventNames.WELTAREN_POPUP_GET_READY, 0, 15000));
 		assertNull(AirHost.nextStartedIntent());

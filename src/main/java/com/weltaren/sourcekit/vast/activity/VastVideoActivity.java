@@ -41,10 +41,6 @@ public class VastVideoActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         mVastModel = (VASTModel) getIntent().getSerializableExtra("com.nexage.android.vast.player.vastModel");
-        if (mVastModel == null) {
-            finish();
-            return;
-        }
         mMediaPlayer = WeltarenMediaPlayer.getInstance().getMediaPlayer();
 
         FrameLayout videoFrame = new FrameLayout(this);

@@ -90,9 +90,8 @@ public class VASTProcessor {
                 NodeList files = inLine.getElementsByTagName("MediaFile");
                 for (int i = 0; i < files.getLength(); i++) {
                     Element file = (Element) files.item(i);
-                    mediaFiles.add(new VASTMediaFile(file.getTextContent().trim(), file.getAttribute("delivery"),
-                            file.getAttribute("type"), toInt(file.getAttribute("width")),
-                            toInt(file.getAttribute("height")), toInt(file.getAttribute("bitrate"))));
+                    mediaFiles.add(new VASTMediaFile(file.getTextContent().trim(), file.getAttribute("type"),
+                            toInt(file.getAttribute("width")), toInt(file.getAttribute("height"))));
                 }
                 break;
             }
