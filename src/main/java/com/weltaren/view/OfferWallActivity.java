@@ -119,7 +119,7 @@ public class OfferWallActivity extends FragmentActivity implements MenuFragment.
 	 */
 	public void offerWallItemClicked(WeltarenOffer offer, int[] location) {
 		closeOfferDescription();
-		boolean isPortrait = WeltarenUtils.getOrientation(this) != Configuration.ORIENTATION_LANDSCAPE;
+		boolean isPortrait = WeltarenUtils.getScreenOrientation(this) != Configuration.ORIENTATION_LANDSCAPE;
 		OfferItemDescriptionViewNew descriptionView = new OfferItemDescriptionViewNew(this, isPortrait, false);
 		int margins = (int) (20 * WeltarenUtils.DP_MULTPLIER);
 		FrameLayout.LayoutParams descriptionLayoutParams = new FrameLayout.LayoutParams(

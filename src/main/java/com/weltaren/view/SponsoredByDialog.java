@@ -188,16 +188,11 @@ public class SponsoredByDialog extends Dialog {
 	}
 
 	private static int color(String value, int defaultColor) {
-		if (value == null || Consts.SBY_DECOR_NA_STRING.equals(value)) return defaultColor;
-		try {
-			return Color.parseColor(value);
-		} catch (IllegalArgumentException e) {
-			return defaultColor;
-		}
+		return (value == null || Consts.SBY_DECOR_NA_STRING.equals(value)) ? defaultColor : Color.parseColor(value);
 	}
 
 	private int dp(float value) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getContext().getResources().getDisplayMetrics());
+		return (int) WeltarenUtils.getValueInDP(getContext(), value);
 	}
 
 	private static String formatAmount(double amount) {

@@ -146,17 +146,11 @@ public class VastVideoActivity extends Activity {
 
         fire(mVastModel.getClickTrackingUrls());
         if (VASTPlayer.listener != null) VASTPlayer.listener.vastClick();
-        try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(clickThrough)));
-        } catch (Exception e) {
-            if (Weltaren.verbose) Log.e(TAG, "cannot open " + clickThrough, e);
-        }
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(clickThrough)));
     }
 
     private void close() {
-        try {
-            if (mMediaPlayer.isPlaying()) mMediaPlayer.stop();
-        } catch (IllegalStateException e) { }
+        if (mMediaPlayer.isPlaying()) mMediaPlayer.stop();
         if (VASTPlayer.listener != null) VASTPlayer.listener.vastDismiss();
         finish();
     }
