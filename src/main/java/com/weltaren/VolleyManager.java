@@ -20,6 +20,8 @@ public class VolleyManager {
 
     private static VolleyManager mInstance = null;
 
+    private RequestQueue mQueue;
+
     /**
      * Synchronized so concurrent first calls still create a single instance; the context is not
      * kept.
@@ -36,7 +38,11 @@ public class VolleyManager {
                                          final String url, final String fileNameToSave, final BitmapHolder bitmapHolder,
                                          final String fileSaveSubFolder) {
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // One queue (and its dispatcher threads) serves every download.
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        RequestQueue queue = mQueue;
         // With a max width and height of 0, the image is decoded at full size in ARGB_8888.
         ImageRequest imageRequest = new ImageRequest(url, new Response.Listener<Bitmap>() {
 
@@ -80,7 +86,7 @@ public class VolleyManager {
         queue.add(imageRequest);
     }
 
-    // returns false only when the output file could not be opened
+    // returns false when the output file could not be opened or fully written
     private boolean saveBitmapToDevice(Context context, Bitmap bitmap, String fileName, String fileSaveSubFolder) {
 
         String internalAppFilesFolder = context.getFilesDir().getAbsolutePath();
@@ -106,14 +112,15 @@ public class VolleyManager {
         }
 
         // PNG is lossless, so the quality value 100 has no effect.
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
+        boolean saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
 
         try {
             fout.flush();
             fout.close();
         } catch (IOException e) {
+            return false;
         }
 
-        return true;
+        return saved;
     }
 }

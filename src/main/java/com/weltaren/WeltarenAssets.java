@@ -11,7 +11,7 @@ import com.weltaren.view.BitmapHolder;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 
@@ -34,8 +34,8 @@ public class WeltarenAssets {
 	public static final String SUPPORT_IDLE_ICON_FILE_NAME = "ic_support_idle.png";
 	public static final String OFFERS_PRESSED_ICON_FILE_NAME = "ic_offers_pressed.png";
 	public static final String OFFERS_IDLE_ICON_FILE_NAME = "ic_offers_idle.png";
-	public static final String OFFERS_FILTER_ICON_IDLE_FILE_NAME = "ic_filter_pressed.png";
-	public static final String OFFERS_FILTER_ICON_PRESSED_FILE_NAME = "ic_action_filter_idle.png";
+	public static final String OFFERS_FILTER_ICON_IDLE_FILE_NAME = "ic_action_filter_idle.png";
+	public static final String OFFERS_FILTER_ICON_PRESSED_FILE_NAME = "ic_filter_pressed.png";
 	public static final String OFFERS_FILTER_ALL_ICON_FILE_NAME = "ic_filter_all.png";
 	public static final String OFFERS_FILTER_APPS_ICON_FILE_NAME = "ic_filter_apps.png";
 	public static final String OFFERS_FILTER_VIDEOS_ICON_FILE_NAME = "ic_filter_video.png";
@@ -210,6 +210,7 @@ public class WeltarenAssets {
 				FileInputStream fis = new FileInputStream(assetFile);
 
 				Bitmap fromFileBitmap = BitmapFactory.decodeStream(fis);
+				fis.close();
 
 				if (fromFileBitmap != null) {
 					// Storing the decoded file in its holder lets later calls take the in-memory
@@ -222,7 +223,7 @@ public class WeltarenAssets {
 					return;
 				}
 
-			} catch (FileNotFoundException e1) {
+			} catch (IOException e1) {
 
 			}
 
@@ -461,15 +462,17 @@ public class WeltarenAssets {
 		boolean out = true;
 		try {
 
-			Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(file),
+			FileInputStream fis = new FileInputStream(file);
+			Bitmap bm = BitmapFactory.decodeStream(fis,
 					null, null);
+			fis.close();
 			mAssetsHashMap.containsKey(fileName);
 			BitmapHolder toLoadAssetBitmapHolder = mAssetsHashMap.get(fileName);
 			final Bitmap convertedBitmap = bm;
 
 			toLoadAssetBitmapHolder.setBitmap(convertedBitmap);
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			if (Weltaren.verbose) {
 				e.printStackTrace();
 			}

@@ -21,9 +21,9 @@ public class WeltarenConfig {
     private static final String TAG = "WeltarenConfig";
 
     // SERVERs
-    private static String                              AMS0_SERVER                   = "http://static.adsdk.example/SDK/Android/";
+    private static String                              AMS0_SERVER                   = "https://static.adsdk.example/SDK/Android/";
 
-    private static String                              CDN_SERVER                    = "http://cdn.adsdk.example/SDK/Android/";
+    private static String                              CDN_SERVER                    = "https://cdn.adsdk.example/SDK/Android/";
 
     private static String                              CONFIG_STAGING_URL            = AMS0_SERVER + Weltaren.getVersionNumber() + "/android_config_staging.php";
     private static String                              CONFIG_LIVE_URL               = AMS0_SERVER + Weltaren.getVersionNumber() + "/android_config_live.php";

@@ -10,9 +10,10 @@ import android.util.Log;
  */
 public class WeltarenErrorReporter {
 
-    private static final String SERVER_RESPONSE_ERRORS_REPORT_URL = WeltarenConfig.getErrorReportServerReponseURL() + "errorCode=%s&callingUrl=%s";
-    private static final String FEED_URL_MISMATCH_REPORT_URL = WeltarenConfig.getErrorReportURL() + "/wrongMakretLink?adId=%s&finalUrl=%s";
-    private static final String APK_DOWNLOAD_MISMATCH_PACKAGE_NAME_REPORT_URL = WeltarenConfig.getErrorReportURL() + "/wrongApkPkg?adId=%s&finalPkgName=%s";
+    // The base URLs come from the config when each report is made, since the config may load later.
+    private static final String SERVER_RESPONSE_ERRORS_REPORT_URL = "%serrorCode=%s&callingUrl=%s";
+    private static final String FEED_URL_MISMATCH_REPORT_URL = "%s/wrongMakretLink?adId=%s&finalUrl=%s";
+    private static final String APK_DOWNLOAD_MISMATCH_PACKAGE_NAME_REPORT_URL = "%s/wrongApkPkg?adId=%s&finalPkgName=%s";
 
     /**
      * Report an error for a given server response.
@@ -25,7 +26,7 @@ public class WeltarenErrorReporter {
      *            - a server respond for the original url request call.
      */
     public static void reportErrorForServerReponseCode(Context context, String originalCallingUrl, int responseCode) {
-        String finalUrl = String.format(SERVER_RESPONSE_ERRORS_REPORT_URL, String.valueOf(responseCode), Uri.encode(originalCallingUrl));
+        String finalUrl = String.format(SERVER_RESPONSE_ERRORS_REPORT_URL, WeltarenConfig.getErrorReportServerReponseURL(), String.valueOf(responseCode), Uri.encode(originalCallingUrl));
 
         if (Weltaren.verbose) Log.d("TAG", "reportErrorForServerReponseCode | finalUrl = "+finalUrl);
 
@@ -43,7 +44,7 @@ public class WeltarenErrorReporter {
      *            - a final market Url
      */
     public static void reportErrorForMismatchMarketUrl(Context context, String adIdString, String finalMarketUrl) {
-        String finalUrl = String.format(FEED_URL_MISMATCH_REPORT_URL, String.valueOf(adIdString), Uri.encode(finalMarketUrl));
+        String finalUrl = String.format(FEED_URL_MISMATCH_REPORT_URL, WeltarenConfig.getErrorReportURL(), String.valueOf(adIdString), Uri.encode(finalMarketUrl));
 
         if (Weltaren.verbose) Log.d("TAG", "reportErrorForMismatchMarketUrl | finalUrl = "+finalUrl);
 
@@ -61,7 +62,7 @@ public class WeltarenErrorReporter {
      *            - a final package name that downloaded.
      */
     public static void reportErrorForMismatchedApkDownload(Context context, String adIdString, String finalApkPkgName) {
-        String finalUrl = String.format(APK_DOWNLOAD_MISMATCH_PACKAGE_NAME_REPORT_URL, String.valueOf(adIdString), Uri.encode(finalApkPkgName));
+        String finalUrl = String.format(APK_DOWNLOAD_MISMATCH_PACKAGE_NAME_REPORT_URL, WeltarenConfig.getErrorReportURL(), String.valueOf(adIdString), Uri.encode(finalApkPkgName));
 
         if (Weltaren.verbose) Log.d("TAG", "reportErrorForMismatchedApkDownload | finalUrl = "+finalUrl);
 

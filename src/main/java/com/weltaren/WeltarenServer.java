@@ -169,12 +169,12 @@ public class WeltarenServer {
                 } catch (Exception e) {
                     // A code that fails to parse reaches the listener as its own exception. The
                     // return keeps error() from being called twice.
-                    listener.error(e);
+                    if (listener != null) listener.error(e);
                     return;
                 }
 
                 // After any reporting, the listener always gets the original error string.
-                listener.error(new Exception(result));
+                if (listener != null) listener.error(new Exception(result));
             } else if (result != null) {
                 try {
                     // A 204 arrives here as "", which is not valid JSON, so the listener gets
@@ -237,10 +237,12 @@ public class WeltarenServer {
         if (Weltaren.verbose) Log.v(TAG,"executeHttpGet start !!!! ");
 
         if (Weltaren.verbose) Log.v(TAG,"requesting url: " + url);
+        HttpClient httpclient = null;
         try {
 
-            // A new client is built per call, so nothing is shared between requests.
-            HttpClient httpclient = new DefaultHttpClient();
+            // A new client is built per call, so nothing is shared between requests; its
+            // connections are shut down when the call ends.
+            httpclient = new DefaultHttpClient();
 
             HttpGet httpGet = new HttpGet();
             httpGet.setURI(new URI(url));
@@ -275,6 +277,8 @@ public class WeltarenServer {
             if (Weltaren.verbose) {
                 Log.e(TAG,result + "e: " + e.getLocalizedMessage());
             }
+        } finally {
+            if (httpclient != null) httpclient.getConnectionManager().shutdown();
         }
         return result;
     }

@@ -57,9 +57,9 @@ abstract class AbstractOfferAppDescriptionPopupActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// The base onCreate runs first with no saved state so that the early finish() below still
-		// meets the framework rule that super.onCreate is called.
-		super.onCreate(null);
+		// The base onCreate runs first so that the early finish() below still meets the framework
+		// rule that super.onCreate is called.
+		super.onCreate(savedInstanceState);
 
 		// Notify Listeners
 		WeltarenEventListener generalEventListener = Weltaren.getEventListener();
@@ -80,8 +80,6 @@ abstract class AbstractOfferAppDescriptionPopupActivity extends Activity {
 			requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
 			getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN, android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-			super.onCreate(savedInstanceState);
-
 			//Init global variables
 			WeltarenUtils.initScaleFactor(this);
 			WeltarenUtils.initActionBarHeight(this);
@@ -90,11 +88,8 @@ abstract class AbstractOfferAppDescriptionPopupActivity extends Activity {
 			// Prepare data extracted from bundle
 			Intent intent = getIntent();
 			if ((intent != null) && (intent.getExtras() != null)) {
-				// Extras are read only on a fresh start; when recreated from saved state, the
-				// offer, animation and ids keep their field defaults.
-				if (savedInstanceState == null) {
-					initWithBundle(intent.getExtras());
-				}
+				// Read on every create: a popup recreated from saved state still has its intent.
+				initWithBundle(intent.getExtras());
 			}
 
 			// sets text sizes based on screen density and dimensions

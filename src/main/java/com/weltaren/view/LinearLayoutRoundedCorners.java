@@ -115,10 +115,11 @@ public class LinearLayoutRoundedCorners extends LinearLayout
    * @param context the current activity's context
    * @param attrs the given attributes
    */
-  private LinearLayoutRoundedCorners(Context context, AttributeSet attrs)
+  public LinearLayoutRoundedCorners(Context context, AttributeSet attrs)
   {
     super(context, attrs);
     setWillNotDraw(true);
+    mShapeDrawable = new ShapeDrawable(new RoundRectShape(new float[8], null, null));
   }
 
   /**

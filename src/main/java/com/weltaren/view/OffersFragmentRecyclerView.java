@@ -130,11 +130,8 @@ public class OffersFragmentRecyclerView extends Fragment {
                 WeltarenLocalisation.getDefaultValueForKey("OW_NO_OFFERS"));
         final Activity activity = getActivity();
 
-        if (savedInstanceState == null && getArguments() != null) {
-            getArguments();
-        }
-        /** The parameters are read from the hosting activity's intent extras **/
-        final Bundle bundle = activity.getIntent().getExtras();
+        /** The parameters are read from the fragment's arguments (newInstance), else from the hosting activity's intent extras **/
+        final Bundle bundle = (getArguments() != null) ? getArguments() : activity.getIntent().getExtras();
         initWithBundle(bundle);
         RelativeLayout offersFragmentView = new RelativeLayout(activity);
         RelativeLayout.LayoutParams offersFragmentViewLayoutParams = new RelativeLayout.LayoutParams(
@@ -383,9 +380,13 @@ public class OffersFragmentRecyclerView extends Fragment {
     }
 
     private void initializeNotSeenAds() {
+        // Rebuilt from the offers now shown, so a refresh leaves no stale or already seen ids.
+        mNotSeenAdIdsToReport.clear();
         if (offersPrimitiveArray != null) {
             for (int i = 0; i < offersPrimitiveArray.length; i++) {
-                mNotSeenAdIdsToReport.add(offersPrimitiveArray[i].getAdId());
+                if (!mSeenAdIdsToReport.contains(offersPrimitiveArray[i].getAdId())) {
+                    mNotSeenAdIdsToReport.add(offersPrimitiveArray[i].getAdId());
+                }
             }
         }
     }

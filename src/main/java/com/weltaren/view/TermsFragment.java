@@ -187,6 +187,15 @@ public class TermsFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // A page still loading leaves the dialog up; it goes with the view.
+        if (progDailog != null && progDailog.isShowing()) {
+            progDailog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // This holds sensor portrait only while the fragment is resumed. onPause returns

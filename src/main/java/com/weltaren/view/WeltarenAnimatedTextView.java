@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 /**
  * Types its text one character every mDelay ms. After the last character it waits one more delay,
- * clears the text and starts again. This loops until stopAnimating is called.
+ * clears the text and starts again. This loops until stopAnimating is called or the view is detached.
  */
 public class WeltarenAnimatedTextView extends TextView {
 
@@ -66,7 +66,7 @@ public class WeltarenAnimatedTextView extends TextView {
     }
 
     public WeltarenAnimatedTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs);
+        super(context, attrs, defStyle);
 
         commonConstructor();
 
@@ -89,8 +89,9 @@ public class WeltarenAnimatedTextView extends TextView {
 
         setText("");
         mStop = false;
-        // Dropping any pending step keeps a repeated call from running two typing chains at once.
-        mHandler.removeCallbacks(mCharacterAdder);
+        // Dropping any pending step, the restart after the final pause included, keeps a repeated
+        // call from running two typing chains at once.
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.postDelayed(mCharacterAdder, mDelay);
     }
 
@@ -105,6 +106,14 @@ public class WeltarenAnimatedTextView extends TextView {
      */
     public void setCharacterDelay(long millis) {
         mDelay = millis;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // A detached view stops typing, so no pending step keeps it and its context alive.
+        stopAnimating();
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     @Override

@@ -37,7 +37,7 @@ public class InitTest {
 	public void reset() throws Exception {
 		Weltaren.staging = false;
 		Weltaren.verbose = false;
-		setConfigUrl("http://static.adsdk.example/SDK/Android/" + Weltaren.getVersionNumber() + "/android_config_live.php");
+		setConfigUrl("https://static.adsdk.example/SDK/Android/" + Weltaren.getVersionNumber() + "/android_config_live.php");
 		if (localServer != null) localServer.stop(0);
 	}
 
@@ -109,7 +109,7 @@ public class InitTest {
 	@Test
 	public void eachFailingStepEndsInitWithItsError() throws Exception {
 		AirHost host = new AirHost(new WeltarenAir(), "weltaren");
-		String live = "http://static.adsdk.example/SDK/Android/" + Weltaren.getVersionNumber() + "/android_config_live.php";
+		String live = "https://static.adsdk.example/SDK/Android/" + Weltaren.getVersionNumber() + "/android_config_live.php";
 		JSONObject config = new JSONObject(WeltarenServer.executeHttpGet(host.activity, live));
 
 		setConfigUrl("http://127.0.0.1:1/config");
@@ -128,6 +128,29 @@ public class InitTest {
 		host.call("init");
 		assertEquals("CLIENT_ERROR_CONFIG_FAILED", host.await("onError", events, 20000)[1]);
 		assertNull(host.await("onInitialized", 0, 1000));
+	}
+
+	@Test
+	public void errorReportsGoWhereTheLatestConfigSays() throws Exception {
+		AirHost host = new AirHost(new WeltarenAir(), "weltaren");
+		String live = "https://static.adsdk.example/SDK/Android/" + Weltaren.getVersionNumber() + "/android_config_live.php";
+		JSONObject config = new JSONObject(WeltarenServer.executeHttpGet(host.activity, live));
+		WeltarenServer.JSONTaskFinishedListener ignored = new WeltarenServer.JSONTaskFinishedListener() {
+			public void finishedLoadingJSON(JSONObject json) {}
+			public void error(Exception e) {}
+		};
+		WeltarenServer.doGetJSON(host.activity, "http://api.adsdk.example/missing", ignored); // a 404, reported
+		AirHost.idle(1000);
+
+		String path = "/errors/serverResponse/" + System.nanoTime() + "?";
+		config.put(WeltarenConfig.ERROR_REPORT_SERVER_RESPONSE_URL_KEY, "http://api.adsdk.example" + path);
+		serveConfig(config);
+		host.call("init");
+		assertNotNull(host.await("onInitialized"));
+		long start = logLength();
+		WeltarenServer.doGetJSON(host.activity, "http://api.adsdk.example/missing", ignored);
+		AirHost.idle(1500);
+		assertTrue(logSince(start).contains(path + "errorCode=404&callingUrl=http%3A%2F%2Fapi.adsdk.example%2Fmissing"));
 	}
 
 	@Test

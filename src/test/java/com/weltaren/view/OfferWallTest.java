@@ -104,11 +104,37 @@ public class OfferWallTest {
 		WeltarenRecyclerViewStaggeredGridView grid = first(wall.get(), WeltarenRecyclerViewStaggeredGridView.class);
 		assertEquals(6, grid.getAdapter().getItemCount());
 		assertTrue(texts(wall.get()).containsAll(List.of("Castle Builder", "Fruit Match")));
+		int dispatchers = 0; // the images share one request queue and its threads
+		for (Thread t : Thread.getAllStackTraces().keySet()) if (t instanceof com.android.volley.NetworkDispatcher) dispatchers++;
+		assertTrue("" + dispatchers, dispatchers <= 4);
 
+		for (Object f : wall.get().getSupportFragmentManager().getFragments()) {
+			if (f instanceof OffersFragmentRecyclerView) ((OffersFragmentRecyclerView) f).refresh();
+		}
+		AirHost.idle(500);
 		wall.get().finish();
 		wall.pause().stop().destroy();
 		assertNotNull(h.await("onCloseOffers"));
-		assertTrue(serverLogged("/impressions?appId=app1&clientId=" + client, "seen="));
+		String prefix = "/impressions?appId=app1&clientId=" + client;
+		assertTrue(serverLogged(prefix, "seen="));
+		// after the refresh, each offer is reported once, as seen or not seen
+		List<String> ids = new ArrayList<String>();
+		for (String line : Files.readAllLines(Paths.get("stubs/server/server.log"))) {
+			if (!line.contains(prefix + "&")) continue;
+			for (String id : line.replaceFirst(".*&seen=", "").replace("&notSeen=", "%2C").split("%2C")) if (!id.isEmpty()) ids.add(id);
+		}
+		java.util.Collections.sort(ids);
+		assertEquals(List.of("101", "102", "103", "104", "105", "106"), ids);
+	}
+
+	@Test
+	public void offersFragmentMadeByNewInstanceReadsItsArguments() throws Exception {
+		init();
+		String client = clientId();
+		android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, OffersFragmentRecyclerView.newInstance("app1", client, null, null, null, null, -1, null)).commitNow();
+		assertTrue(serverLogged("?appId=app1&clientId=" + client + "&"));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -112,12 +114,26 @@ public class PopupTest {
 		assertNotNull(h.await(ListenerEventNames.WELTAREN_POPUP_GET_READY, 0, 15000));
 		assertNull(AirHost.nextStartedIntent());
 
+		final int[] created = { 0 };
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[] { Application.ActivityLifecycleCallbacks.class }, (proxy, method, args) -> {
+					if (method.getName().equals("onActivityCreated")) created[0]++;
+					return null;
+				}));
 		h.call("showWeltarenPopup");
-		OfferAppDescriptionPopupActivity popup = launch(OfferAppDescriptionPopupActivity.class, awaitStarted()).get();
+		ActivityController<OfferAppDescriptionPopupActivity> c = launch(OfferAppDescriptionPopupActivity.class, awaitStarted());
+		OfferAppDescriptionPopupActivity popup = c.get();
 		// offer 102 (VIDEO) prefers WIDE
 		assertEquals(WeltarenImgLayout.WIDE, popup.getWeltarenImgLayout());
 		assertNotNull(find(root(popup), TextView.class, "Fruit Match"));
 		assertNotNull(find(root(popup), TextView.class, "Get 5 Coins!"));
+		assertEquals(1, created[0]);
+
+		// recreated from saved state (as after process death), it shows the same offer
+		popup = c.recreate().get();
+		assertEquals(2, created[0]);
+		assertEquals(WeltarenImgLayout.WIDE, popup.getWeltarenImgLayout());
+		assertNotNull(find(root(popup), TextView.class, "Fruit Match"));
 	}
 
 	@Test

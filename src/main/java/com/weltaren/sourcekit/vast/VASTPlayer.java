@@ -356,7 +356,7 @@ public class VASTPlayer
                     
                     vastModel = processor.getModel();
                     
-                    String pickedMediaFileURL = vastModel.getPickedMediaFileURL();
+                    String pickedMediaFileURL = processor.getModel().getPickedMediaFileURL();
                     
                     // One MediaPlayer is shared across loads, so each load replaces the previous
                     // data source and listeners.
@@ -431,17 +431,14 @@ public class VASTPlayer
 
                                 File file = new File(tmpResourcesPath, assetName);
                                 
-                                try {
-                                	
-                                	FileInputStream input = new FileInputStream(file);
+                                // MediaPlayer keeps its own duplicate of the descriptor once
+                                // setDataSource returns, so closing the stream at the end of the
+                                // try does not cut off the prepare started in it.
+                                try (FileInputStream input = new FileInputStream(file)) {
                                             
                                     final FileDescriptor fd = input.getFD();
                                     mediaPlayer.setDataSource(fd);
                                     mediaPlayer.prepareAsync();
-                                    // MediaPlayer keeps its own duplicate of the descriptor once
-                                    // setDataSource returns, so closing the stream here does not
-                                    // cut off the prepare started above.
-                                    input.close();
                                 }
                                 catch(Exception e) {
                                     

@@ -242,7 +242,7 @@ public class WeltarenRecyclerViewStaggeredGridView extends RecyclerView {
         @Override
         public OffersFragmentViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
-            MarginLayoutParams viewHolderParentLPs = new MarginLayoutParams(viewGroup.getLayoutParams());
+            MarginLayoutParams viewHolderParentLPs = new MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             LinearLayout viewHolderParent = new LinearLayout(viewGroup.getContext());
             viewHolderParent.setLayoutParams(viewHolderParentLPs);
             OffersFragmentViewHolder offersFragmentViewHolder = new OffersFragmentViewHolder(viewHolderParent);
