@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** J5 (count offers), J6 (count popups), J7 (points) and the retry rules of a points request. */
+/** Counting offers, counting popups, points, and the retry rules of a points request. */
 @RunWith(RobolectricTestRunner.class)
 public class CountsAndPointsTest {
 

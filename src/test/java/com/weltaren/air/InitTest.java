@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J1 (init) and J14 (settings), and the config, localisation and asset rules that init rests on. */
+/** Init and settings, and the config, localisation and asset rules that init rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
 

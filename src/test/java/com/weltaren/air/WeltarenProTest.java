@@ -32,7 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** J11 (getWeltarenPro) and J12 (showWeltarenPro, getAndShowWeltarenPro). Needs the stub ad server. */
+/** getWeltarenPro, showWeltarenPro and getAndShowWeltarenPro. Needs the stub ad server. */
 @RunWith(RobolectricTestRunner.class)
 public class WeltarenProTest {
 

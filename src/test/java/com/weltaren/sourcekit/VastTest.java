@@ -42,7 +42,7 @@ public class VastTest {
 	private static final String VAST = "http://static.adsdk.example/vast/";
 	private static final File LOG = new File("stubs/server/server.log");
 
-	/** J13: a VAST pro ad is fetched, its video cached, played in the popup with its title, and tracked. */
+	/** A VAST pro ad is fetched, its video cached, played in the popup with its title, and tracked. */
 	@Test
 	public void vastProAdPlaysInPopupAndIsTracked() throws Exception {
 		// Robolectric's MediaPlayer prepares/plays only data sources it has media info for; the cached

@@ -36,7 +36,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J2 (offer wall), J3 (its menu), J4 (taking an offer) and the rules under them. Needs the stub ad server. */
+/** The offer wall, its menu, taking an offer, and the rules under them. Needs the stub ad server. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallTest {
 

@@ -30,7 +30,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** J8 (getAndShowWeltarenPopup), J9 (getWeltarenPopup + showWeltarenPopup), J10 (showNonIncentivised). Needs the stub ad server. */
+/** getAndShowWeltarenPopup, getWeltarenPopup + showWeltarenPopup, and showNonIncentivised. Needs the stub ad server. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupTest {
 
@@ -86,7 +86,7 @@ public class PopupTest {
 	public void getAndShowWeltarenPopupShowsTheOfferAndOpensIt() throws Exception {
 		AirHost h = initHost();
 		int from = h.events.size();
-		h.call("getAndShowWeltarenPopup", null, "app1", null, "clientJ8" + RUN, null, null, null, 0);
+		h.call("getAndShowWeltarenPopup", null, "app1", null, "clientGetAndShow" + RUN, null, null, null, 0);
 		ActivityController<OfferAppDescriptionPopupActivity> c = launch(OfferAppDescriptionPopupActivity.class, awaitStarted());
 		OfferAppDescriptionPopupActivity popup = c.get();
 		assertNotNull(h.await("onShowPopup", from, 5000));
@@ -103,14 +103,14 @@ public class PopupTest {
 		c.pause();
 		assertTrue(popup.isFinishing());
 		assertNotNull(h.await("onClosePopup", from, 5000));
-		assertTrue(serverLogged("closedOffer?appId=app1&clientId=clientJ8" + RUN + "&"));
+		assertTrue(serverLogged("closedOffer?appId=app1&clientId=clientGetAndShow" + RUN + "&"));
 	}
 
 	@Test
 	public void getWeltarenPopupThenShowWeltarenPopupShowsTheFetchedOffer() throws Exception {
 		AirHost h = initHost();
 		h.call("showWeltarenPopup"); // nothing fetched yet: nothing shown
-		h.call("getWeltarenPopup", null, "app1", null, "clientJ9" + RUN, null, null, null, 1);
+		h.call("getWeltarenPopup", null, "app1", null, "clientGetThenShow" + RUN, null, null, null, 1);
 		assertNotNull(h.await(ListenerEventNames.WELTAREN_POPUP_GET_READY, 0, 15000));
 		assertNull(AirHost.nextStartedIntent());
 
@@ -139,9 +139,9 @@ public class PopupTest {
 	@Test
 	public void showNonIncentivisedShowsNoReward() throws Exception {
 		AirHost h = initHost();
-		h.call("showNonIncentivised", null, "app1", null, "clientJ10" + RUN, 2, null, null, null);
+		h.call("showNonIncentivised", null, "app1", null, "clientNonIncent" + RUN, 2, null, null, null);
 		NonIncentOfferAppDescriptionPopupActivity popup = launch(NonIncentOfferAppDescriptionPopupActivity.class, awaitStarted()).get();
-		assertTrue(serverLogged("clientId=clientJ10" + RUN + "&adType=2&nonIncent=true"));
+		assertTrue(serverLogged("clientId=clientNonIncent" + RUN + "&adType=2&nonIncent=true"));
 		// offer 103 (REGISTRATION) prefers LONG, whose incentivised wording is a reward line and "Get it now"
 		assertEquals(WeltarenImgLayout.LONG, popup.getWeltarenImgLayout());
 		assertNotNull(find(root(popup), TextView.class, "News Daily"));

@@ -14,7 +14,7 @@ public class SuperRewardsContext extends FREContext {
 
 	@Override
 	public Map<String, FREFunction> getFunctions() {
-		// The first commit gives SuperRewards no functions.
+		// SuperRewards exposes no functions.
 		return new HashMap<String, FREFunction>();
 	}
 
