@@ -186,7 +186,7 @@ public class WeltarenAssets {
 		// The address is the base URL with the file name appended and nothing in between, so the
 		// base must already end with a separator. A null base becomes the text "null" through
 		// String.valueOf.
-		String assetAdress = new StringBuilder(String.valueOf(ASSETS_URL)).append(
+		String assetAddress = new StringBuilder(String.valueOf(ASSETS_URL)).append(
 				assetFileName).toString();
 
 		if (mAssetsHashMap != null && mAssetsHashMap.get(assetFileName) != null
@@ -229,7 +229,7 @@ public class WeltarenAssets {
 
 			// Not cached on disk (or not decodable): download it
 			VolleyManager.getInstance(context).downloadImageUsingVolley(context,
-					imageListener, assetAdress, assetFileName,
+					imageListener, assetAddress, assetFileName,
 
 					getBitmapHolderFromFileName(assetFileName),
 
@@ -509,7 +509,7 @@ public class WeltarenAssets {
 			if (WeltarenServer.downloadFile(this.context, this.source,
 					this.destination)
 					&& WeltarenUtils.unzip(context, destination)) {
-				WeltarenUtils.deleteFie(context, ASSETS_ZIP_FILE_NAME);
+				WeltarenUtils.deleteFile(context, ASSETS_ZIP_FILE_NAME);
 				return true;
 			}
 			return false;

@@ -99,7 +99,7 @@ public class WeltarenConfig {
         return ERROR_REPORT_URL;
     }
 
-    public static String getErrorReportServerReponseURL() {
+    public static String getErrorReportServerResponseURL() {
         return ERROR_REPORT_SERVER_RESPONSE_URL;
     }
 

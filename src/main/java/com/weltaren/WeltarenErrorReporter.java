@@ -25,10 +25,10 @@ public class WeltarenErrorReporter {
      * @param responseCode
      *            - a server respond for the original url request call.
      */
-    public static void reportErrorForServerReponseCode(Context context, String originalCallingUrl, int responseCode) {
-        String finalUrl = String.format(SERVER_RESPONSE_ERRORS_REPORT_URL, WeltarenConfig.getErrorReportServerReponseURL(), String.valueOf(responseCode), Uri.encode(originalCallingUrl));
+    public static void reportErrorForServerResponseCode(Context context, String originalCallingUrl, int responseCode) {
+        String finalUrl = String.format(SERVER_RESPONSE_ERRORS_REPORT_URL, WeltarenConfig.getErrorReportServerResponseURL(), String.valueOf(responseCode), Uri.encode(originalCallingUrl));
 
-        if (Weltaren.verbose) Log.d("TAG", "reportErrorForServerReponseCode | finalUrl = "+finalUrl);
+        if (Weltaren.verbose) Log.d("TAG", "reportErrorForServerResponseCode | finalUrl = "+finalUrl);
 
         WeltarenServer.doGet(context, finalUrl, null);
     }

@@ -34,7 +34,7 @@ public class WeltarenHtmlProcessor {
      * @param urlToLook
      *            a urlString to be search for strings that hold params for parsing.
      */
-    public static void initiateJSHTMLProccessing(WebView webView, String urlToLook) {
+    public static void initiateJSHTMLProcessing(WebView webView, String urlToLook) {
         String adId = WeltarenUtils.getKeyPairValueFromUrl("a", urlToLook);
         String sessionId = WeltarenUtils.getKeyPairValueFromUrl("s", urlToLook);
 

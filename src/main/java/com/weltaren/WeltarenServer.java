@@ -157,7 +157,7 @@ public class WeltarenServer {
 
                     //only report unexpected server responses
                     if (shouldErrorBeReported(serverResponseCode)){
-                        WeltarenErrorReporter.reportErrorForServerReponseCode(context, originalUrl, serverResponseCode);
+                        WeltarenErrorReporter.reportErrorForServerResponseCode(context, originalUrl, serverResponseCode);
                         if (Weltaren.verbose){
                             Log.d(TAG, "Unexpected response (" + serverResponseCode + ") from server, reporting..");
                         }
@@ -292,8 +292,8 @@ public class WeltarenServer {
         try {
 
             URL url = new URL(source);
-            URLConnection conection = url.openConnection();
-            conection.connect();
+            URLConnection connection = url.openConnection();
+            connection.connect();
 
             InputStream input = new BufferedInputStream(url.openStream(), BUFFER_SIZE);
             url.getFile();

@@ -35,12 +35,12 @@ import java.util.zip.ZipInputStream;
  */
 public class WeltarenUtils {
 
-	public static float DP_MULTPLIER = 1.0f;
+	public static float DP_MULTIPLIER = 1.0f;
 	public static int sDisplayWidth;
 	public static int sDisplayHeight;
 	public static float ACTION_BAR_HEIGHT;
 	/** The shorter screen side, in pixels, so sizes derived from it don't change with rotation. */
-	public static int ORIENTATION_INDEPENDANT_SCREEN_PIXELS;
+	public static int ORIENTATION_INDEPENDENT_SCREEN_PIXELS;
 	private static int sMaxScreenPixelsForText;
 
 	/** Each format takes the app id, then the client id. */
@@ -177,16 +177,16 @@ public class WeltarenUtils {
 		}
 	}
 
-	public static boolean deleteFie(Context context, String fileName) {
+	public static boolean deleteFile(Context context, String fileName) {
 		return getFile(context, fileName).delete();
 	}
 
 	public static void initScaleFactor(Activity activity) {
 		DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-		DP_MULTPLIER = metrics.density;
+		DP_MULTIPLIER = metrics.density;
 		sDisplayWidth = metrics.widthPixels;
 		sDisplayHeight = metrics.heightPixels;
-		ORIENTATION_INDEPENDANT_SCREEN_PIXELS = Math.min(sDisplayWidth, sDisplayHeight);
+		ORIENTATION_INDEPENDENT_SCREEN_PIXELS = Math.min(sDisplayWidth, sDisplayHeight);
 	}
 
 	/** The theme's action bar height, or 48dp where the theme gives none. */
@@ -214,7 +214,7 @@ public class WeltarenUtils {
 	}
 
 	/** The pressed asset while pressed, the idle asset otherwise. */
-	public static StateListDrawable createDrawbale(final Context context, String idleAssetName, String pressedAssetName) {
+	public static StateListDrawable createDrawable(final Context context, String idleAssetName, String pressedAssetName) {
 		final StateListDrawable drawable = new StateListDrawable();
 		WeltarenAssets.getBitmapAsset(context, pressedAssetName, new VolleyImageListener() {
 			public void onSuccess(Bitmap bitmap) {
@@ -271,7 +271,7 @@ public class WeltarenUtils {
 		return activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 	}
 
-	public static String getDeviceManufacture() {
+	public static String getDeviceManufacturer() {
 		return Build.MANUFACTURER;
 	}
 

@@ -17,6 +17,6 @@ public class ListenerEventNames {
 
     public static final String	COUNT_EVENT_ON_OFFERS_COUNT = "countEventOnOffersCount";
     public static final String	COUNT_EVENT_ON_OFFERS_COUNT_ERROR = "countEventOnOffersCountError";
-    public static final String	COUNT_EVENT_ON_POPUS_COUNT = "countEventOnPopupsCount";
-    public static final String	COUNT_EVENT_ON_POPUS_COUNT_ERROR = "countEventOnPopupsCountError";
+    public static final String	COUNT_EVENT_ON_POPUPS_COUNT = "countEventOnPopupsCount";
+    public static final String	COUNT_EVENT_ON_POPUPS_COUNT_ERROR = "countEventOnPopupsCountError";
 }

@@ -17,7 +17,7 @@ class SponsoredByListener implements WeltarenSposnoredByListener {
     
     @Override
     public void onReady(WeltarenSponsoredBy sponsoredBy) {
-        String deflatedJson = WeltarenSponsoredByUtil.deflateSposnsoredByObj(sponsoredBy);
+        String deflatedJson = WeltarenSponsoredByUtil.deflateSponsoredByObj(sponsoredBy);
         mTaac.dispatchStatusEventAsync(ListenerEventNames.SPONSORED_BY_EVENT_NAME_ON_READY, "" + deflatedJson);
     }
 

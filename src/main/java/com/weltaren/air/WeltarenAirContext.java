@@ -367,7 +367,7 @@ public class WeltarenAirContext extends FREContext{
                 Weltaren.countPopups(getActivity(), WeltarenAdType.fromOrdinal(adTypeOrdinal), appId, clientId, customParams, usrStat, level, new WeltarenCountListener() {
                     @Override
                     public void onPopupCount(int count) {
-                        dispatchStatusEventAsync(ListenerEventNames.COUNT_EVENT_ON_POPUS_COUNT, "" + count);
+                        dispatchStatusEventAsync(ListenerEventNames.COUNT_EVENT_ON_POPUPS_COUNT, "" + count);
                     }
                     
                     @Override
@@ -377,7 +377,7 @@ public class WeltarenAirContext extends FREContext{
                     
                     @Override
                     public void onError(WeltarenError e) {
-                        dispatchStatusEventAsync(ListenerEventNames.COUNT_EVENT_ON_POPUS_COUNT_ERROR, "" + e.toString());
+                        dispatchStatusEventAsync(ListenerEventNames.COUNT_EVENT_ON_POPUPS_COUNT_ERROR, "" + e.toString());
                     }
                 });
                 return null;

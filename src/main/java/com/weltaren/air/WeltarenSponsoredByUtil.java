@@ -51,7 +51,7 @@ class WeltarenSponsoredByUtil {
 	public static final String JSON_KEY_VAST_TITLE = "sby_key_vast_title";
 	public static final String JSON_KEY_PACKAGE_NAME = "sby_key_package_name";
 	
-	public static String deflateSposnsoredByObj(WeltarenSponsoredBy sByObj) {					
+	public static String deflateSponsoredByObj(WeltarenSponsoredBy sByObj) {					
 		JSONObject sbyJson = new JSONObject();
 		try {
 			sbyJson.put(JSON_KEY_IMAGE_URL, sByObj.getImageUrl());

@@ -20,7 +20,7 @@ public class WeltarenSponsoredByViewProperties {
 	
 	public static final String CONFIGURATION_FEED_KEY = "sByDecor";
 	// SharedPreferences key under which the serialized instance is stored
-	private final static String PERSISTANT_DATA_KEY = "WeltarenSponsoredByViewProperties_File";
+	private final static String PERSISTENT_DATA_KEY = "WeltarenSponsoredByViewProperties_File";
 
 	// JSON keys
 	private static final String BG_COLOR_2 = "bgColor2";
@@ -107,7 +107,7 @@ private String mWindowColor;
 		Editor edit = WeltarenUtils.getSharedPrefs(context).edit();
 		
 		// replace data value with null
-		edit.putString(PERSISTANT_DATA_KEY, null);
+		edit.putString(PERSISTENT_DATA_KEY, null);
 		edit.commit();
 	}
 	
@@ -119,7 +119,7 @@ private String mWindowColor;
 		JSONObject deflatedJSONObject = deflateToJson();
 		Editor edit = WeltarenUtils.getSharedPrefs(context).edit();
 		
-		edit.putString(PERSISTANT_DATA_KEY, deflatedJSONObject.toString());
+		edit.putString(PERSISTENT_DATA_KEY, deflatedJSONObject.toString());
 		// The whole instance is stored as one string, so this save replaces every field from an
 		// earlier save.
 		edit.commit();
@@ -136,7 +136,7 @@ private String mWindowColor;
 		SharedPreferences sharePref = WeltarenUtils.getSharedPrefs(context);
 		// A missing key and an empty string both count as no data. In those cases, and when
 		// parsing fails, this instance's fields stay untouched.
-		String representingString = sharePref.getString(PERSISTANT_DATA_KEY, null);
+		String representingString = sharePref.getString(PERSISTENT_DATA_KEY, null);
 
 		// if we have have a value
 		if (!TextUtils.isEmpty(representingString)) {

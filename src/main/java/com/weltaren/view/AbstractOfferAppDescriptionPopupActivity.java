@@ -36,8 +36,8 @@ abstract class AbstractOfferAppDescriptionPopupActivity extends Activity {
 	/**
 	 * Colors are ARGB; the 0xAA alpha makes the backdrop about 67% opaque black (170 of 255).
 	 */
-	protected static final int GRADIENT_START_COLOR = 0xFF608593, GRADIENT_END_COLOR = 0xFF295476, WINDOW_TRANSLUENCY_COLOR = 0xAA000000, 
-			BORDER_COLOR = 0xFF00FFC6, INSTALL_BUTTON_COLOR = 0xFF00FFC6, DESCPTION_TEXT_COLOR = 0xFFFFFFFF;
+	protected static final int GRADIENT_START_COLOR = 0xFF608593, GRADIENT_END_COLOR = 0xFF295476, WINDOW_TRANSLUCENCY_COLOR = 0xAA000000, 
+			BORDER_COLOR = 0xFF00FFC6, INSTALL_BUTTON_COLOR = 0xFF00FFC6, DESCRIPTION_TEXT_COLOR = 0xFFFFFFFF;
 	protected int small = 10, medium = 14, large = 22;
 	protected WeltarenOffer mOffer;
 	protected WeltarenAnimation mAnimation;
@@ -93,9 +93,9 @@ abstract class AbstractOfferAppDescriptionPopupActivity extends Activity {
 			}
 
 			// sets text sizes based on screen density and dimensions
-			if (WeltarenUtils.DP_MULTPLIER <= 1) {
-				medium *= WeltarenUtils.DP_MULTPLIER;
-				large *= WeltarenUtils.DP_MULTPLIER;
+			if (WeltarenUtils.DP_MULTIPLIER <= 1) {
+				medium *= WeltarenUtils.DP_MULTIPLIER;
+				large *= WeltarenUtils.DP_MULTIPLIER;
 			}
 
 			layout();
@@ -107,15 +107,15 @@ abstract class AbstractOfferAppDescriptionPopupActivity extends Activity {
 			if (mAnimation != null) {
 				if (mAnimation instanceof WeltarenScaleAnimation) {
 					LayoutAnimationController layoutAnimationController = new LayoutAnimationController(WeltarenScaleAnimation
-							.scaleAnimation(((WeltarenScaleAnimation)mAnimation).getScreenChoords()), 0);
+							.scaleAnimation(((WeltarenScaleAnimation)mAnimation).getScreenCoords()), 0);
 					mWindowView.setLayoutAnimation(layoutAnimationController);
 				} else if (mAnimation instanceof WeltarenRotateAnimation) {
 					LayoutAnimationController layoutAnimationController = new LayoutAnimationController(WeltarenRotateAnimation
-							.rotateAnimation(((WeltarenRotateAnimation)mAnimation).getScreenChoords()), 0);
+							.rotateAnimation(((WeltarenRotateAnimation)mAnimation).getScreenCoords()), 0);
 					mWindowView.setLayoutAnimation(layoutAnimationController);
 				} else if (mAnimation instanceof WeltarenSideSlideAnimation) {
 					LayoutAnimationController layoutAnimationController = new LayoutAnimationController(WeltarenSideSlideAnimation
-							.scaleAnimation(((WeltarenSideSlideAnimation)mAnimation).getScreenChoords()), 0);
+							.scaleAnimation(((WeltarenSideSlideAnimation)mAnimation).getScreenCoords()), 0);
 					mWindowView.setLayoutAnimation(layoutAnimationController);
 				}
 			}
@@ -280,7 +280,7 @@ abstract class AbstractOfferAppDescriptionPopupActivity extends Activity {
 		mPopupFrame.addView(mContentView);
 		mPopupFrame.addView(mCloseButton);
 		mWindowView.addView(mPopupFrame);
-		mWindowView.setBackgroundColor(WINDOW_TRANSLUENCY_COLOR);
+		mWindowView.setBackgroundColor(WINDOW_TRANSLUCENCY_COLOR);
 	}
 	/**
 	 * general layout function

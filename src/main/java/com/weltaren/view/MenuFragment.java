@@ -118,7 +118,7 @@ public class MenuFragment extends Fragment
     RelativeLayout.LayoutParams logoLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     logoLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
     logoLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-    logoLayoutParams.bottomMargin = (int) (10 * WeltarenUtils.DP_MULTPLIER);
+    logoLayoutParams.bottomMargin = (int) (10 * WeltarenUtils.DP_MULTIPLIER);
     logo.setLayoutParams(logoLayoutParams);
     
     WeltarenAssets.getBitmapAsset(getActivity(), "ic_menu_logo.png", new VolleyImageListener()
@@ -165,7 +165,7 @@ public class MenuFragment extends Fragment
     @Override
     public View getView(final int position, View convertView, ViewGroup parent)
     {
-      String localised_key = super.getItem(position).title;
+      String localisationKey = super.getItem(position).title;
       
       LinearLayout listLayout = new LinearLayout(getActivity());
       listLayout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -174,10 +174,10 @@ public class MenuFragment extends Fragment
       
       ImageView listImageView = new ImageView(getActivity());
       listImageView.setId(5001);
-      LinearLayout.LayoutParams iconImageViewLayoutParams = new LinearLayout.LayoutParams((int) (32 * WeltarenUtils.DP_MULTPLIER), (int) (32 * WeltarenUtils.DP_MULTPLIER));
-      iconImageViewLayoutParams.leftMargin = (int) (30 * WeltarenUtils.DP_MULTPLIER);
-      iconImageViewLayoutParams.bottomMargin = (int) (7 * WeltarenUtils.DP_MULTPLIER);
-      iconImageViewLayoutParams.topMargin = (int) (7 * WeltarenUtils.DP_MULTPLIER);
+      LinearLayout.LayoutParams iconImageViewLayoutParams = new LinearLayout.LayoutParams((int) (32 * WeltarenUtils.DP_MULTIPLIER), (int) (32 * WeltarenUtils.DP_MULTIPLIER));
+      iconImageViewLayoutParams.leftMargin = (int) (30 * WeltarenUtils.DP_MULTIPLIER);
+      iconImageViewLayoutParams.bottomMargin = (int) (7 * WeltarenUtils.DP_MULTIPLIER);
+      iconImageViewLayoutParams.topMargin = (int) (7 * WeltarenUtils.DP_MULTIPLIER);
       listImageView.setLayoutParams(iconImageViewLayoutParams);
       listLayout.addView(listImageView);
 
@@ -198,20 +198,20 @@ public class MenuFragment extends Fragment
       listText.setTextColor(titleTextViewColorStateList);
       listText.setId(5002);
 
-      listTextLayoutParams.leftMargin = (int) (10 * WeltarenUtils.DP_MULTPLIER);
+      listTextLayoutParams.leftMargin = (int) (10 * WeltarenUtils.DP_MULTIPLIER);
       listTextLayoutParams.rightMargin = listTextLayoutParams.leftMargin;
-      listTextLayoutParams.bottomMargin = (int) (7 * WeltarenUtils.DP_MULTPLIER);
-      listTextLayoutParams.topMargin = (int) (7 * WeltarenUtils.DP_MULTPLIER);
+      listTextLayoutParams.bottomMargin = (int) (7 * WeltarenUtils.DP_MULTIPLIER);
+      listTextLayoutParams.topMargin = (int) (7 * WeltarenUtils.DP_MULTIPLIER);
       listText.setLayoutParams(listTextLayoutParams);
       
       listLayout.addView(listText);
       
       String idle = super.getItem(position).iconIdle;
       String pressed = super.getItem(position).iconPressed;
-      StateListDrawable menuItemIcon = WeltarenUtils.createDrawbale(activity, idle, pressed);
+      StateListDrawable menuItemIcon = WeltarenUtils.createDrawable(activity, idle, pressed);
       
       // If the key has no localised string, the key's default value is shown instead.
-      String menuItemText = WeltarenLocalisation.getLocalisedString(localised_key, WeltarenLocalisation.getDefaultValueForKey(localised_key));
+      String menuItemText = WeltarenLocalisation.getLocalisedString(localisationKey, WeltarenLocalisation.getDefaultValueForKey(localisationKey));
       listText.setText(menuItemText);
       
       listImageView.setImageDrawable(menuItemIcon);

@@ -25,14 +25,14 @@ public class NonIncentOfferAppDescriptionPopupActivity extends OfferAppDescripti
 			TextView actionTextView = mOfferDescriptionView.getOfferPriceTermTextView();
 			actionTextView.setText(actionText);
 			actionTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					WeltarenUtils.getTextSizeInScreenPercentPixels(WeltarenTextSizes.NON_INCENT_APP_DESCRPTION_POPUP_ACTIVITY_OFFER_BTN));
+					WeltarenUtils.getTextSizeInScreenPercentPixels(WeltarenTextSizes.NON_INCENT_APP_DESCRIPTION_POPUP_ACTIVITY_OFFER_BTN));
 			return;
 		}
 
 		mRewardTextView.setVisibility(View.GONE);
-		setArtworkTexts(WeltarenTextSizes.NON_INCENT_APP_DESCRPTION_POPUP_ACTIVITY_OFFER_TEXTS,
-				WeltarenTextSizes.NON_INCENT_APP_DESCRPTION_POPUP_ACTIVITY_OFFER_TEXTS,
-				WeltarenTextSizes.NON_INCENT_APP_DESCRPTION_POPUP_ACTIVITY_OFFER_SMALL_TEXTS,
-				WeltarenTextSizes.NON_INCENT_APP_DESCRPTION_POPUP_ACTIVITY_OFFER_BTN, actionText);
+		setArtworkTexts(WeltarenTextSizes.NON_INCENT_APP_DESCRIPTION_POPUP_ACTIVITY_OFFER_TEXTS,
+				WeltarenTextSizes.NON_INCENT_APP_DESCRIPTION_POPUP_ACTIVITY_OFFER_TEXTS,
+				WeltarenTextSizes.NON_INCENT_APP_DESCRIPTION_POPUP_ACTIVITY_OFFER_SMALL_TEXTS,
+				WeltarenTextSizes.NON_INCENT_APP_DESCRIPTION_POPUP_ACTIVITY_OFFER_BTN, actionText);
 	}
 }

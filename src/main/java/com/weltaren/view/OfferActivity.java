@@ -81,7 +81,7 @@ public class OfferActivity extends Activity {
 			super.onPageFinished(view, url);
 			// A page that ends the redirects short of the store is checked for error pages.
 			if (!isStoreLink(url)) {
-				WeltarenHtmlProcessor.initiateJSHTMLProccessing(view, mClickUrl);
+				WeltarenHtmlProcessor.initiateJSHTMLProcessing(view, mClickUrl);
 			}
 		}
 	}

@@ -98,7 +98,7 @@ public class OfferAppDescriptionPopupActivity extends AbstractOfferAppDescriptio
 	private TextView newTextView(Context context, int id) {
 		TextView textView = new TextView(context);
 		textView.setId(id);
-		textView.setTextColor(DESCPTION_TEXT_COLOR);
+		textView.setTextColor(DESCRIPTION_TEXT_COLOR);
 		textView.setGravity(Gravity.CENTER);
 		textView.setEllipsize(TextUtils.TruncateAt.END);
 		return textView;
@@ -279,9 +279,9 @@ public class OfferAppDescriptionPopupActivity extends AbstractOfferAppDescriptio
 			actionTextView.setText(WeltarenLocalisation.getLocalisedString(WeltarenLocalisation.LOCAL_KEY_INCENT_ACCEPT_BUTTON,
 					WeltarenLocalisation.DEFAULT_INCENT_ACCEPT_BUTTON));
 			actionTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					WeltarenUtils.getTextSizeInScreenPercentPixels(WeltarenTextSizes.INCENTIVE_APP_DESCRPTION_POPUP_ACTIVITY_OFFER_BTN));
+					WeltarenUtils.getTextSizeInScreenPercentPixels(WeltarenTextSizes.INCENTIVE_APP_DESCRIPTION_POPUP_ACTIVITY_OFFER_BTN));
 			mOfferDescriptionView.getOfferCreditTextView().setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					WeltarenUtils.getTextSizeInScreenPercentPixels(WeltarenTextSizes.INCENTIVE_APP_DESCRPTION_POPUP_ACTIVITY_OFFER_TEXTS));
+					WeltarenUtils.getTextSizeInScreenPercentPixels(WeltarenTextSizes.INCENTIVE_APP_DESCRIPTION_POPUP_ACTIVITY_OFFER_TEXTS));
 			return;
 		}
 
@@ -290,35 +290,35 @@ public class OfferAppDescriptionPopupActivity extends AbstractOfferAppDescriptio
 		mRewardTextView.setVisibility(View.GONE);
 		switch (preferredImgLayout) {
 		case LONG:
-			titleSize = WeltarenTextSizes.INCENTIVE_APP_DESCRPTION_SQR_POPUP_ACTIVITY_LONG_LAYOUT_TITLE_TEXT;
-			descriptionSize = WeltarenTextSizes.INCENTIVE_APP_DESCRPTION_SQR_POPUP_ACTIVITY_LONG_LAYOUT_OFFER_DESCRIPTION_TEXT;
-			priceTermSize = WeltarenTextSizes.INCENTIVE_APP_DESCRPTION_SQR_POPUP_ACTIVITY_LONG_LAYOUT_PRICE_TERM_TEXT;
-			buttonSize = WeltarenTextSizes.INCENTIVE_APP_DESCRPTION_SQR_POPUP_ACTIVITY_LONG_LAYOUT_ACTION_BUTTON_TEXT;
+			titleSize = WeltarenTextSizes.INCENTIVE_APP_DESCRIPTION_SQR_POPUP_ACTIVITY_LONG_LAYOUT_TITLE_TEXT;
+			descriptionSize = WeltarenTextSizes.INCENTIVE_APP_DESCRIPTION_SQR_POPUP_ACTIVITY_LONG_LAYOUT_OFFER_DESCRIPTION_TEXT;
+			priceTermSize = WeltarenTextSizes.INCENTIVE_APP_DESCRIPTION_SQR_POPUP_ACTIVITY_LONG_LAYOUT_PRICE_TERM_TEXT;
+			buttonSize = WeltarenTextSizes.INCENTIVE_APP_DESCRIPTION_SQR_POPUP_ACTIVITY_LONG_LAYOUT_ACTION_BUTTON_TEXT;
 			// Only the long layout states the reward apart from its button.
 			mRewardTextView.setVisibility(View.VISIBLE);
 			mRewardTextView.setText(WeltarenLocalisation.getAndProcessLocalisedDataEmbeddedString(
 					WeltarenLocalisation.LOCAL_KEY_INCENT_SQUARE_AD_LONG_LAYOUT_REWARD_TEXT,
 					WeltarenLocalisation.DEFAULT_INCENT_SQUARE_AD_LONG_LAYOUT_REWARD_TEXT, credits, creditsName));
 			mRewardTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getTextSizeInScreenPercentPixels(
-					WeltarenTextSizes.INCENTIVE_APP_DESCRPTION_SQR_POPUP_ACTIVITY_LONG_LAYOUT_REWARD_TEXT));
+					WeltarenTextSizes.INCENTIVE_APP_DESCRIPTION_SQR_POPUP_ACTIVITY_LONG_LAYOUT_REWARD_TEXT));
 			buttonText = WeltarenLocalisation.getAndProcessLocalisedDataEmbeddedString(
 					WeltarenLocalisation.LOCAL_KEY_INCENT_SQUARE_AD_LONG_LAYOUT_ACCEPT_BUTTON,
 					WeltarenLocalisation.DEFAULT_INCENT_SQUARE_AD_LONG_LAYOUT_ACCEPT_BUTTON, credits, creditsName);
 			break;
 		case WIDE:
-			titleSize = WeltarenTextSizes.INCENTIVE_APP_DESCRPTION_SQR_POPUP_ACTIVITY_WIDE_LAYOUT_OFFER_TEXTS;
-			descriptionSize = WeltarenTextSizes.INCENTIVE_APP_DESCRPTION_SQR_POPUP_ACTIVITY_WIDE_LAYOUT_OFFER_DESCRIPTION_TEXT;
-			priceTermSize = WeltarenTextSizes.INCENTIVE_APP_DESCRPTION_SQR_POPUP_ACTIVITY_WIDE_LAYOUT_PRICE_TERM_TEXT;
-			buttonSize = WeltarenTextSizes.INCENTIVE_APP_DESCRPTION_SQR_POPUP_ACTIVITY_WIDE_LAYOUT_ACTION_BUTTON_TEXT;
+			titleSize = WeltarenTextSizes.INCENTIVE_APP_DESCRIPTION_SQR_POPUP_ACTIVITY_WIDE_LAYOUT_OFFER_TEXTS;
+			descriptionSize = WeltarenTextSizes.INCENTIVE_APP_DESCRIPTION_SQR_POPUP_ACTIVITY_WIDE_LAYOUT_OFFER_DESCRIPTION_TEXT;
+			priceTermSize = WeltarenTextSizes.INCENTIVE_APP_DESCRIPTION_SQR_POPUP_ACTIVITY_WIDE_LAYOUT_PRICE_TERM_TEXT;
+			buttonSize = WeltarenTextSizes.INCENTIVE_APP_DESCRIPTION_SQR_POPUP_ACTIVITY_WIDE_LAYOUT_ACTION_BUTTON_TEXT;
 			buttonText = WeltarenLocalisation.getAndProcessLocalisedDataEmbeddedString(
 					WeltarenLocalisation.LOCAL_KEY_INCENT_SQUARE_AD_WIDE_LAYOUT_ACCEPT_BUTTON,
 					WeltarenLocalisation.DEFAULT_INCENT_SQUARE_AD_WIDE_LAYOUT_ACCEPT_BUTTON, credits, creditsName);
 			break;
 		default:
-			titleSize = WeltarenTextSizes.INCENTIVE_APP_DESCRPTION_SQR_POPUP_ACTIVITY_SQR_LAYOUT_OFFER_TEXTS;
-			descriptionSize = WeltarenTextSizes.INCENTIVE_APP_DESCRPTION_SQR_POPUP_ACTIVITY_SQR_LAYOUT_OFFER_DESCRIPTION_TEXT;
-			priceTermSize = WeltarenTextSizes.INCENTIVE_APP_DESCRPTION_SQR_POPUP_ACTIVITY_SQR_LAYOUT_PRICE_TERM_TEXT;
-			buttonSize = WeltarenTextSizes.INCENTIVE_APP_DESCRPTION_SQR_POPUP_ACTIVITY_SQR_LAYOUT_OFFER_TEXTS;
+			titleSize = WeltarenTextSizes.INCENTIVE_APP_DESCRIPTION_SQR_POPUP_ACTIVITY_SQR_LAYOUT_OFFER_TEXTS;
+			descriptionSize = WeltarenTextSizes.INCENTIVE_APP_DESCRIPTION_SQR_POPUP_ACTIVITY_SQR_LAYOUT_OFFER_DESCRIPTION_TEXT;
+			priceTermSize = WeltarenTextSizes.INCENTIVE_APP_DESCRIPTION_SQR_POPUP_ACTIVITY_SQR_LAYOUT_PRICE_TERM_TEXT;
+			buttonSize = WeltarenTextSizes.INCENTIVE_APP_DESCRIPTION_SQR_POPUP_ACTIVITY_SQR_LAYOUT_OFFER_TEXTS;
 			buttonText = WeltarenLocalisation.getAndProcessLocalisedDataEmbeddedString(
 					WeltarenLocalisation.LOCAL_KEY_INCENT_SQUARE_AD_SQUARE_LAYOUT_ACCEPT_BUTTON,
 					WeltarenLocalisation.DEFAULT_INCENT_SQUARE_AD_SQUARE_LAYOUT_ACCEPT_BUTTON, credits, creditsName);

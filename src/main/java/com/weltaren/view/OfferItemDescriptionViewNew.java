@@ -41,7 +41,7 @@ public class OfferItemDescriptionViewNew extends LinearLayout {
     protected ImageView offerPriceTermImageView;
     protected TextView offerPriceTermTextView;
     protected TextView offerDescriptionTextView;
-    protected View offerBottomHorizontalSepratorView;
+    protected View offerBottomHorizontalSeparatorView;
     protected Button mActionButton;
     protected ImageButton closeButton;
 
@@ -114,8 +114,8 @@ public class OfferItemDescriptionViewNew extends LinearLayout {
         return offerPriceTermTextView;
     }
 
-    public View getOfferBottomHorizontalSepratorView() {
-        return offerBottomHorizontalSepratorView;
+    public View getOfferBottomHorizontalSeparatorView() {
+        return offerBottomHorizontalSeparatorView;
     }
 
     public TextView getOfferDescriptionTextView() {
@@ -140,7 +140,7 @@ public class OfferItemDescriptionViewNew extends LinearLayout {
         FrameLayout windowView = new FrameLayout(context);
 
         LinearLayout contentView = new LinearLayout(context);
-        FrameLayout.LayoutParams contetLayoutParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams contentLayoutParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         contentView.setBackgroundColor(Color.WHITE);
         
         if (isPortrait) {
@@ -198,14 +198,14 @@ public class OfferItemDescriptionViewNew extends LinearLayout {
         // below the credits row. In landscape, 0.9 + 0.025 + 1.1 + 0.025 + 1.0 = 3.05 fills it
         // exactly. Changing any child weight shifts this balance.
         offerInfoLayout.setWeightSum(3.05f);
-        int offrInfoLayoutMargins = (int) WeltarenUtils.getValueInDP(getContext(), 20);
+        int offerInfoLayoutMargins = (int) WeltarenUtils.getValueInDP(getContext(), 20);
         if (isPortrait) {
-        	offerInfoLayoutParams.setMargins(offrInfoLayoutMargins, 0, offrInfoLayoutMargins, 0);
+        	offerInfoLayoutParams.setMargins(offerInfoLayoutMargins, 0, offerInfoLayoutMargins, 0);
         } else {
         	// In landscape the info column has no left margin; the only gap to the image is the
         	// image's own 1/4 right margin. Top and right are 1.8 × and 0.7 × the 20dp base, e.g.
         	// 54 px and 21 px for a 30 px base.
-        	offerInfoLayoutParams.setMargins(0, (int) (offrInfoLayoutMargins * 1.8), (int) (offrInfoLayoutMargins * 0.7), offrInfoLayoutMargins);
+        	offerInfoLayoutParams.setMargins(0, (int) (offerInfoLayoutMargins * 1.8), (int) (offerInfoLayoutMargins * 0.7), offerInfoLayoutMargins);
         } // end if
         
         int offerInfoLayoutInternalMargins = (int) (WeltarenUtils.getValueInDP(getContext(), 2));
@@ -247,16 +247,16 @@ public class OfferItemDescriptionViewNew extends LinearLayout {
 
         //view for the line under the title and description text
         View separator1 = new View(context);
-        LayoutParams speratorLayoutParams1 = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
-        speratorLayoutParams1.setMargins(offerInfoLayoutInternalMargins, 0, offerInfoLayoutInternalMargins, 0);
-        speratorLayoutParams1.weight = 0.025f;
+        LayoutParams separatorLayoutParams1 = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
+        separatorLayoutParams1.setMargins(offerInfoLayoutInternalMargins, 0, offerInfoLayoutInternalMargins, 0);
+        separatorLayoutParams1.weight = 0.025f;
         separator1.setBackgroundColor(Color.parseColor("#ffcccccc"));
 
         //view for the line between the icons and the credits section
         View separator2 = new View(context);
-        LayoutParams speratorLayoutParams2 = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
-        speratorLayoutParams2.setMargins(offerInfoLayoutInternalMargins, 0, offerInfoLayoutInternalMargins, 0);
-        speratorLayoutParams2.weight = 0.025f;
+        LayoutParams separatorLayoutParams2 = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
+        separatorLayoutParams2.setMargins(offerInfoLayoutInternalMargins, 0, offerInfoLayoutInternalMargins, 0);
+        separatorLayoutParams2.weight = 0.025f;
         separator2.setBackgroundColor(Color.parseColor("#ffcccccc"));
 
         //circles icon layout
@@ -295,14 +295,14 @@ public class OfferItemDescriptionViewNew extends LinearLayout {
         offerCurrencyImageView = new ImageView(context);
         // The currency icon is a fixed 35dp square with 1dp padding inside; FIT_CENTER keeps its
         // aspect ratio.
-        LayoutParams creditIconLayoutParams = new LayoutParams((int) (35 * WeltarenUtils.DP_MULTPLIER), (int) (35 * WeltarenUtils.DP_MULTPLIER));
+        LayoutParams creditIconLayoutParams = new LayoutParams((int) (35 * WeltarenUtils.DP_MULTIPLIER), (int) (35 * WeltarenUtils.DP_MULTIPLIER));
         creditIconLayoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         offerCurrencyImageView.setId(5);
         offerCurrencyImageView.setScaleType(ScaleType.FIT_CENTER);
-        offerCurrencyImageView.setPadding((int) (1 * WeltarenUtils.DP_MULTPLIER),
-                (int) (1 * WeltarenUtils.DP_MULTPLIER),
-                (int) (1 * WeltarenUtils.DP_MULTPLIER),
-                (int) (1 * WeltarenUtils.DP_MULTPLIER));
+        offerCurrencyImageView.setPadding((int) (1 * WeltarenUtils.DP_MULTIPLIER),
+                (int) (1 * WeltarenUtils.DP_MULTIPLIER),
+                (int) (1 * WeltarenUtils.DP_MULTIPLIER),
+                (int) (1 * WeltarenUtils.DP_MULTIPLIER));
         
         //credits left hand side (beside currency icon)
         LinearLayout creditsLayoutLeft = new LinearLayout(context);
@@ -329,7 +329,7 @@ public class OfferItemDescriptionViewNew extends LinearLayout {
         offerCreditTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getTextSizeInScreenPercentPixels(0.04f));
         LayoutParams offerCreditTextViewLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
         		LayoutParams.WRAP_CONTENT, 3);
-        offerCreditTextViewLayoutParams.leftMargin = (int) (2 * WeltarenUtils.DP_MULTPLIER);
+        offerCreditTextViewLayoutParams.leftMargin = (int) (2 * WeltarenUtils.DP_MULTIPLIER);
         
         //number out of credit only text view
         offerCreditOnlyNumberTextView = new TextView(context);
@@ -341,7 +341,7 @@ public class OfferItemDescriptionViewNew extends LinearLayout {
         offerCreditOnlyNumberTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getTextSizeInScreenPercentPixels(0.06f));
         LayoutParams offerCreditOnlyNumberTextViewLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
         		LayoutParams.WRAP_CONTENT, 3);
-        offerCreditOnlyNumberTextViewLayoutParams.leftMargin = (int) (2 * WeltarenUtils.DP_MULTPLIER);
+        offerCreditOnlyNumberTextViewLayoutParams.leftMargin = (int) (2 * WeltarenUtils.DP_MULTIPLIER);
         
         //install button wrapper
         FrameLayout creditsLayoutRight = new FrameLayout(this.getContext());
@@ -403,10 +403,10 @@ public class OfferItemDescriptionViewNew extends LinearLayout {
         mThreeDotsTV.setTextColor(Color.parseColor("#FFFCFCFE"));
         mThreeDotsTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getTextSizeInScreenPercentPixels(0.045f));
         // A fixed 14dp width keeps the centered row the same width whatever text this view shows.
-        LayoutParams offerPriceTerm3DotsTextViewLayoutParams = new LayoutParams((int)(14 * WeltarenUtils.DP_MULTPLIER), LayoutParams.MATCH_PARENT, 17);
+        LayoutParams offerPriceTerm3DotsTextViewLayoutParams = new LayoutParams((int)(14 * WeltarenUtils.DP_MULTIPLIER), LayoutParams.MATCH_PARENT, 17);
 
         offerPriceTermImageView = new ImageView(context);
-        LayoutParams offerPriceTermImageViewLayoutParams = new LayoutParams((int)(32 * WeltarenUtils.DP_MULTPLIER), LayoutParams.MATCH_PARENT, 17);
+        LayoutParams offerPriceTermImageViewLayoutParams = new LayoutParams((int)(32 * WeltarenUtils.DP_MULTIPLIER), LayoutParams.MATCH_PARENT, 17);
         offerPriceTermImageView.setId(7);
         // CENTER_INSIDE only ever shrinks the price term icon to fit its 32dp slot; it never
         // enlarges it.
@@ -454,9 +454,9 @@ public class OfferItemDescriptionViewNew extends LinearLayout {
         offerTitleTextView.setLayoutParams(offerTitleTextViewLayoutParams);
         offerDescriptionTextView.setLayoutParams(offerDescriptionTextViewLayoutParams);
         offerMainTextLayout.setLayoutParams(offerMainTextLayoutParams);
-        separator1.setLayoutParams(speratorLayoutParams1);
-        separator2.setLayoutParams(speratorLayoutParams2);
-        contentView.setLayoutParams(contetLayoutParams);
+        separator1.setLayoutParams(separatorLayoutParams1);
+        separator2.setLayoutParams(separatorLayoutParams2);
+        contentView.setLayoutParams(contentLayoutParams);
         actionButtonRelativeLayout.setLayoutParams(actionButtonRelativeLayoutParams);
         centerInActionButtonView.setLayoutParams(centerInActionButtonViewLayoutParams);
         offerPriceTermTextView.setLayoutParams(offerPriceTermTextViewLayoutParams);
@@ -522,25 +522,25 @@ public class OfferItemDescriptionViewNew extends LinearLayout {
         int iconRightMargins;
         int iconTopMargins;
         int iconBottomMargins;
-        int i = (int) (WeltarenUtils.ORIENTATION_INDEPENDANT_SCREEN_PIXELS * 0.02);
+        int i = (int) (WeltarenUtils.ORIENTATION_INDEPENDENT_SCREEN_PIXELS * 0.02);
 
-        // All sizes are fractions of WeltarenUtils.ORIENTATION_INDEPENDANT_SCREEN_PIXELS. For a value
+        // All sizes are fractions of WeltarenUtils.ORIENTATION_INDEPENDENT_SCREEN_PIXELS. For a value
         // of 1000, portrait icons are 130 px wide, with a 50 px gap when rating is shown (five
         // icons) or 120 px without it (four icons). Landscape icons are 140 px with a 48 px gap.
         if (isPortrait) {
 
-            iconRightMargins = (int) (WeltarenUtils.ORIENTATION_INDEPENDANT_SCREEN_PIXELS * ((isShowingRating ? 0.05f : 0.12f))); // By screen percentage
+            iconRightMargins = (int) (WeltarenUtils.ORIENTATION_INDEPENDENT_SCREEN_PIXELS * ((isShowingRating ? 0.05f : 0.12f))); // By screen percentage
             // The left margins is defined by the scroll view
             iconTopMargins = 0;
             iconBottomMargins = (int) (0);
-            iconEdgeSize = (int) (WeltarenUtils.ORIENTATION_INDEPENDANT_SCREEN_PIXELS * 0.13);
+            iconEdgeSize = (int) (WeltarenUtils.ORIENTATION_INDEPENDENT_SCREEN_PIXELS * 0.13);
 
         } else {
 
             iconTopMargins = 0;
             iconBottomMargins = (int)(0);
-            iconRightMargins = (int)(WeltarenUtils.ORIENTATION_INDEPENDANT_SCREEN_PIXELS * 0.048);
-            iconEdgeSize = (int) (WeltarenUtils.ORIENTATION_INDEPENDANT_SCREEN_PIXELS * 0.14);
+            iconRightMargins = (int)(WeltarenUtils.ORIENTATION_INDEPENDENT_SCREEN_PIXELS * 0.048);
+            iconEdgeSize = (int) (WeltarenUtils.ORIENTATION_INDEPENDENT_SCREEN_PIXELS * 0.14);
         }
 
         // Lp of the circle's frame view to allow defining the top margin of the

@@ -28,7 +28,7 @@ public class OfferItemView extends LinearLayout {
      * cast to int: a multiplier of 1.5 gives a 1 px line, and anything below 1.0 gives 0 px, which
      * hides every separator.
      */
-    private static final float SEPARATOR_SIZE = 1.0f * WeltarenUtils.DP_MULTPLIER;
+    private static final float SEPARATOR_SIZE = 1.0f * WeltarenUtils.DP_MULTIPLIER;
     protected int mAdId;
     protected ScaleImageView offerImageView;
     protected TextView offerTitleTextView;
@@ -36,7 +36,7 @@ public class OfferItemView extends LinearLayout {
     protected TextView offerCreditTextView;
     protected ImageView offerPriceTermImageView;
     protected TextView offerPriceTextView;
-    protected View offerBottomHorizontalSepratorView;
+    protected View offerBottomHorizontalSeparatorView;
     protected TextView offerDescriptionTextView;
 
     protected Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -126,8 +126,8 @@ public class OfferItemView extends LinearLayout {
     /**
      * <p>Returns the horizontal separator View at the bottom of the offer item view.
      */
-    public View getOfferBottomHorizontalSepratorView() {
-        return offerBottomHorizontalSepratorView;
+    public View getOfferBottomHorizontalSeparatorView() {
+        return offerBottomHorizontalSeparatorView;
     }
 
     /**
@@ -167,36 +167,36 @@ public class OfferItemView extends LinearLayout {
         // The white layer is drawn over the gray one. Insetting it by 1dp on the right and bottom
         // leaves a 1dp strip of the gray layer showing along those two edges.
         LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{graysParallShape, whiteParallShape});
-        layerDrawable.setLayerInset(1, 0, 0, (int) (1.0f * WeltarenUtils.DP_MULTPLIER), (int) (1.0f * WeltarenUtils.DP_MULTPLIER));
+        layerDrawable.setLayerInset(1, 0, 0, (int) (1.0f * WeltarenUtils.DP_MULTIPLIER), (int) (1.0f * WeltarenUtils.DP_MULTIPLIER));
         offerlayout.setBackgroundDrawable(layerDrawable);
 
         offerImageView = new ScaleImageView(ctx);
-        LinearLayout.LayoutParams offerImageViewParms = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 17);
+        LinearLayout.LayoutParams offerImageViewParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 17);
         // This 1dp right margin lines up with the gray strip the background leaves on the right
         // edge.
-        offerImageViewParms.setMargins(0, 0, (int) (1.0f * WeltarenUtils.DP_MULTPLIER), 0);
-        offerImageView.setLayoutParams(offerImageViewParms);
+        offerImageViewParams.setMargins(0, 0, (int) (1.0f * WeltarenUtils.DP_MULTIPLIER), 0);
+        offerImageView.setLayoutParams(offerImageViewParams);
         offerlayout.addView(offerImageView);
 
         offerTitleTextView = new TextView(ctx);
         offerTitleTextView.setTextColor(Color.parseColor("#ff5b5b5b"));
         offerTitleTextView.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
-        LinearLayout.LayoutParams offerTitleTextViewLayoutParms = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);
-        offerTitleTextViewLayoutParms.setMargins((int) (7.0f * WeltarenUtils.DP_MULTPLIER), (int) (10.0f * WeltarenUtils.DP_MULTPLIER), (int) (7.0f * WeltarenUtils.DP_MULTPLIER), (int) (10.0f * WeltarenUtils.DP_MULTPLIER));
-        offerTitleTextView.setLayoutParams(offerTitleTextViewLayoutParms);
+        LinearLayout.LayoutParams offerTitleTextViewLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);
+        offerTitleTextViewLayoutParams.setMargins((int) (7.0f * WeltarenUtils.DP_MULTIPLIER), (int) (10.0f * WeltarenUtils.DP_MULTIPLIER), (int) (7.0f * WeltarenUtils.DP_MULTIPLIER), (int) (10.0f * WeltarenUtils.DP_MULTIPLIER));
+        offerTitleTextView.setLayoutParams(offerTitleTextViewLayoutParams);
 
         offerlayout.addView(offerTitleTextView);
 
-        View spratorView = new View(ctx);
-        LinearLayout.LayoutParams spratorViewParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, ((int) SEPARATOR_SIZE));
-        spratorView.setLayoutParams(spratorViewParams);
-        spratorView.setBackgroundColor(Color.parseColor("#ffcccccc"));
-        offerlayout.addView(spratorView);
+        View titleSeparatorView = new View(ctx);
+        LinearLayout.LayoutParams titleSeparatorViewParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, ((int) SEPARATOR_SIZE));
+        titleSeparatorView.setLayoutParams(titleSeparatorViewParams);
+        titleSeparatorView.setBackgroundColor(Color.parseColor("#ffcccccc"));
+        offerlayout.addView(titleSeparatorView);
 
         // Add second row
         LinearLayout creditsLayout = new LinearLayout(ctx);
         LinearLayout.LayoutParams creditsLayoutParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 17);
-        creditsLayoutParams.setMargins((int) ((3.0f * WeltarenUtils.DP_MULTPLIER)), (int) (10.0f * WeltarenUtils.DP_MULTPLIER), (int) ((3.0f * WeltarenUtils.DP_MULTPLIER)), (int) (10.0f * WeltarenUtils.DP_MULTPLIER));
+        creditsLayoutParams.setMargins((int) ((3.0f * WeltarenUtils.DP_MULTIPLIER)), (int) (10.0f * WeltarenUtils.DP_MULTIPLIER), (int) ((3.0f * WeltarenUtils.DP_MULTIPLIER)), (int) (10.0f * WeltarenUtils.DP_MULTIPLIER));
         creditsLayoutParams.gravity = Gravity.CENTER_VERTICAL;
         // Ids 1 through 8 are assigned across the children in this method; findViewById on this
         // view locates the children by these numbers, so they must stay distinct.
@@ -212,11 +212,11 @@ public class OfferItemView extends LinearLayout {
         offerCurrencyImageView = new ImageView(ctx);
         // The third argument is a weight, not a gravity. Gravity.CENTER is the int 17, so the icon
         // gets weight 17, the same as the credit text beside it.
-        LinearLayout.LayoutParams creditIconLayoutParams = new LinearLayout.LayoutParams((int) (25 * WeltarenUtils.DP_MULTPLIER), (int) (25 * WeltarenUtils.DP_MULTPLIER), Gravity.CENTER);
+        LinearLayout.LayoutParams creditIconLayoutParams = new LinearLayout.LayoutParams((int) (25 * WeltarenUtils.DP_MULTIPLIER), (int) (25 * WeltarenUtils.DP_MULTIPLIER), Gravity.CENTER);
         offerCurrencyImageView.setId(5);
         offerCurrencyImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-        offerCurrencyImageView.setPadding((int) (1.0f * WeltarenUtils.DP_MULTPLIER), (int) (1.0f * WeltarenUtils.DP_MULTPLIER), (int) (1.0f * WeltarenUtils.DP_MULTPLIER), (int) (1.0f * WeltarenUtils.DP_MULTPLIER));
+        offerCurrencyImageView.setPadding((int) (1.0f * WeltarenUtils.DP_MULTIPLIER), (int) (1.0f * WeltarenUtils.DP_MULTIPLIER), (int) (1.0f * WeltarenUtils.DP_MULTIPLIER), (int) (1.0f * WeltarenUtils.DP_MULTIPLIER));
 
         offerCreditTextView = new TextView(ctx);
         offerCreditTextView.setTextColor(Color.parseColor("#ff5b5b5b"));
@@ -226,17 +226,17 @@ public class OfferItemView extends LinearLayout {
         offerCreditTextView.setSingleLine();
         offerCreditTextView.setEllipsize(android.text.TextUtils.TruncateAt.END);
 
-        LinearLayout.LayoutParams offerCreditTextViewLayoutParms = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT, 17);
+        LinearLayout.LayoutParams offerCreditTextViewLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT, 17);
 
-        offerCreditTextViewLayoutParms.leftMargin = (int) (1.0f * WeltarenUtils.DP_MULTPLIER);
-        offerCreditTextViewLayoutParms.topMargin = (int) (3.0f * WeltarenUtils.DP_MULTPLIER);
+        offerCreditTextViewLayoutParams.leftMargin = (int) (1.0f * WeltarenUtils.DP_MULTIPLIER);
+        offerCreditTextViewLayoutParams.topMargin = (int) (3.0f * WeltarenUtils.DP_MULTIPLIER);
 
         offerCreditTextView.setId(6);
 
-        View v_separator = new View(ctx);
-        LinearLayout.LayoutParams v_separatorSpratorViewParams = new LinearLayout.LayoutParams(((int) SEPARATOR_SIZE), LayoutParams.FILL_PARENT);
-        v_separator.setBackgroundColor(Color.parseColor("#ffcccccc"));
-        v_separator.setId(3);
+        View verticalSeparatorView = new View(ctx);
+        LinearLayout.LayoutParams verticalSeparatorViewParams = new LinearLayout.LayoutParams(((int) SEPARATOR_SIZE), LayoutParams.FILL_PARENT);
+        verticalSeparatorView.setBackgroundColor(Color.parseColor("#ffcccccc"));
+        verticalSeparatorView.setId(3);
 
         LinearLayout creditsLayoutRight = new LinearLayout(ctx);
         LinearLayout.LayoutParams creditsLayoutRightLayoutParams = new LinearLayout.LayoutParams(0, LayoutParams.FILL_PARENT, 1);
@@ -245,19 +245,19 @@ public class OfferItemView extends LinearLayout {
 
         offerPriceTermImageView = new ImageView(ctx);
         // Gravity.CENTER lands in the weight slot here too, but the next line replaces it with 6.
-        LinearLayout.LayoutParams offerPriceTermImageViewLayoutParms = new LinearLayout.LayoutParams((int) (20 * WeltarenUtils.DP_MULTPLIER), (int) (20 * WeltarenUtils.DP_MULTPLIER), Gravity.CENTER);
-        offerPriceTermImageViewLayoutParms.weight = 6;
-        offerPriceTermImageViewLayoutParms.leftMargin = (int) (2 * WeltarenUtils.DP_MULTPLIER);
+        LinearLayout.LayoutParams offerPriceTermImageViewLayoutParams = new LinearLayout.LayoutParams((int) (20 * WeltarenUtils.DP_MULTIPLIER), (int) (20 * WeltarenUtils.DP_MULTIPLIER), Gravity.CENTER);
+        offerPriceTermImageViewLayoutParams.weight = 6;
+        offerPriceTermImageViewLayoutParams.leftMargin = (int) (2 * WeltarenUtils.DP_MULTIPLIER);
 
         offerPriceTermImageView.setId(7);
         offerPriceTermImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-        offerPriceTermImageView.setPadding((int) (1.0f * WeltarenUtils.DP_MULTPLIER), (int) (1.0f * WeltarenUtils.DP_MULTPLIER), (int) (1.0f * WeltarenUtils.DP_MULTPLIER), (int) (1.0f * WeltarenUtils.DP_MULTPLIER));
+        offerPriceTermImageView.setPadding((int) (1.0f * WeltarenUtils.DP_MULTIPLIER), (int) (1.0f * WeltarenUtils.DP_MULTIPLIER), (int) (1.0f * WeltarenUtils.DP_MULTIPLIER), (int) (1.0f * WeltarenUtils.DP_MULTIPLIER));
 
         // Zero width with weight 20 against the icon's 6: the right half's spare width splits
         // 6:20. The icon also keeps its fixed 20dp.
-        LinearLayout.LayoutParams offerPriceTextViewLayoutParms = new LinearLayout.LayoutParams(0, LayoutParams.FILL_PARENT, 17);
-        offerPriceTextViewLayoutParms.weight = 20;
+        LinearLayout.LayoutParams offerPriceTextViewLayoutParams = new LinearLayout.LayoutParams(0, LayoutParams.FILL_PARENT, 17);
+        offerPriceTextViewLayoutParams.weight = 20;
 
         offerPriceTextView = new TextView(ctx);
         offerPriceTextView.setTextColor(Color.parseColor("#ff5b5b5b"));
@@ -275,36 +275,36 @@ public class OfferItemView extends LinearLayout {
         creditsLayoutLeft.setLayoutParams(creditsLayoutLeftLayoutParams);
         creditsLayout.addView(creditsLayoutLeft);
 
-        v_separator.setLayoutParams(v_separatorSpratorViewParams);
-        creditsLayout.addView(v_separator);
+        verticalSeparatorView.setLayoutParams(verticalSeparatorViewParams);
+        creditsLayout.addView(verticalSeparatorView);
 
         creditsLayoutRight.setLayoutParams(creditsLayoutRightLayoutParams);
         creditsLayout.addView(creditsLayoutRight);
 
         // These params must be attached before the addView calls below for the same reason.
         offerCurrencyImageView.setLayoutParams(creditIconLayoutParams);
-        offerCreditTextView.setLayoutParams(offerCreditTextViewLayoutParms);
+        offerCreditTextView.setLayoutParams(offerCreditTextViewLayoutParams);
         creditsLayoutLeft.addView(offerCurrencyImageView);
         creditsLayoutLeft.addView(offerCreditTextView);
 
-        offerPriceTermImageView.setLayoutParams(offerPriceTermImageViewLayoutParms);
-        offerPriceTextView.setLayoutParams(offerPriceTextViewLayoutParms);
+        offerPriceTermImageView.setLayoutParams(offerPriceTermImageViewLayoutParams);
+        offerPriceTextView.setLayoutParams(offerPriceTextViewLayoutParams);
         creditsLayoutRight.addView(offerPriceTermImageView);
         creditsLayoutRight.addView(offerPriceTextView);
         creditsLayoutRight.setGravity(Gravity.CENTER);
 
-        offerBottomHorizontalSepratorView = new View(ctx);
-        LinearLayout.LayoutParams offerBottomHorizontalSepratorViewParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, ((int) SEPARATOR_SIZE));
-        offerBottomHorizontalSepratorView.setLayoutParams(offerBottomHorizontalSepratorViewParams);
-        offerBottomHorizontalSepratorView.setBackgroundColor(Color.parseColor("#ffcccccc"));
-        offerBottomHorizontalSepratorView.setId(8);
-        offerlayout.addView(offerBottomHorizontalSepratorView);
+        offerBottomHorizontalSeparatorView = new View(ctx);
+        LinearLayout.LayoutParams offerBottomHorizontalSeparatorViewParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, ((int) SEPARATOR_SIZE));
+        offerBottomHorizontalSeparatorView.setLayoutParams(offerBottomHorizontalSeparatorViewParams);
+        offerBottomHorizontalSeparatorView.setBackgroundColor(Color.parseColor("#ffcccccc"));
+        offerBottomHorizontalSeparatorView.setId(8);
+        offerlayout.addView(offerBottomHorizontalSeparatorView);
 
         offerDescriptionTextView = new TextView(ctx);
         offerDescriptionTextView.setTextColor(Color.parseColor("#ff5b5b5b"));
         offerDescriptionTextView.setTypeface(Typeface.SANS_SERIF);
         LinearLayout.LayoutParams offerBottomDescriptionTextViewcreditsLayout = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        offerBottomDescriptionTextViewcreditsLayout.setMargins((int) (7.0f * WeltarenUtils.DP_MULTPLIER), (int) (10.0f * WeltarenUtils.DP_MULTPLIER), (int) (7.0f * WeltarenUtils.DP_MULTPLIER), (int) (10.0f * WeltarenUtils.DP_MULTPLIER));
+        offerBottomDescriptionTextViewcreditsLayout.setMargins((int) (7.0f * WeltarenUtils.DP_MULTIPLIER), (int) (10.0f * WeltarenUtils.DP_MULTIPLIER), (int) (7.0f * WeltarenUtils.DP_MULTIPLIER), (int) (10.0f * WeltarenUtils.DP_MULTIPLIER));
         // Together with setSingleLine and the END ellipsis, this keeps the description to one line
         // ending in an ellipsis, whatever its length.
         offerDescriptionTextView.setMaxLines(1);

@@ -40,7 +40,7 @@ public class OfferWallActivity extends FragmentActivity implements MenuFragment.
 	private static final int MENU_VIEW_ID = 48541;
 	private static final String MENU_TAG = "MenuTag";
 	private static final int OPEN_OFFER_REQUEST_CODE = 20;
-	private static final int WINDOW_TRANSLUENCY_COLOR = 0xAA000000;
+	private static final int WINDOW_TRANSLUCENCY_COLOR = 0xAA000000;
 	private FrameLayout mRootView;
 	private FrameLayout mOfferDescriptionOverlay;
 
@@ -121,7 +121,7 @@ public class OfferWallActivity extends FragmentActivity implements MenuFragment.
 		closeOfferDescription();
 		boolean isPortrait = WeltarenUtils.getScreenOrientation(this) != Configuration.ORIENTATION_LANDSCAPE;
 		OfferItemDescriptionViewNew descriptionView = new OfferItemDescriptionViewNew(this, isPortrait, false);
-		int margins = (int) (20 * WeltarenUtils.DP_MULTPLIER);
+		int margins = (int) (20 * WeltarenUtils.DP_MULTIPLIER);
 		FrameLayout.LayoutParams descriptionLayoutParams = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		descriptionLayoutParams.setMargins(margins, margins, margins, margins);
@@ -129,7 +129,7 @@ public class OfferWallActivity extends FragmentActivity implements MenuFragment.
 		fillOfferDescription(descriptionView, offer);
 
 		mOfferDescriptionOverlay = new FrameLayout(this);
-		mOfferDescriptionOverlay.setBackgroundColor(WINDOW_TRANSLUENCY_COLOR);
+		mOfferDescriptionOverlay.setBackgroundColor(WINDOW_TRANSLUCENCY_COLOR);
 		// Taps on the dimmed backdrop must not reach the wall under it.
 		mOfferDescriptionOverlay.setClickable(true);
 		mOfferDescriptionOverlay.addView(descriptionView);

@@ -103,9 +103,9 @@ public class OffersFragmentRecyclerView extends Fragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Repopulating recomputes the column count for the new orientation. If no offers have
-        // loaded yet, popupulateView does nothing.
+        // loaded yet, populateView does nothing.
         mFirstImpressionsMeasuredOnce = false;
-        popupulateView(offers, creditsSingular, creditsPlural, creditURl, accumulatedOriginalBalance, accumulationDescText);
+        populateView(offers, creditsSingular, creditsPlural, creditURl, accumulatedOriginalBalance, accumulationDescText);
     }
 
     private void initWithBundle(Bundle bundle) {
@@ -142,7 +142,7 @@ public class OffersFragmentRecyclerView extends Fragment {
         /****** fetch the ads here ******/
         finalURL = WeltarenUtils.getFinalAdRequestUrl(container.getContext(), WeltarenUtils.OFFERS_URL_FORMAT, null, mAppId,
                 mClientId, customParams, usrStat, level, userAge, userGender, advertiserId, null, -1, null,
-                WeltarenUtils.getDeviceManufacture(), WeltarenUtils.getDeviceDescription(),
+                WeltarenUtils.getDeviceManufacturer(), WeltarenUtils.getDeviceDescription(),
                 WeltarenUtils.getScreenWidthAndHeight(activity), WeltarenUtils.getDeviceMCCAndMNC(activity), false);
         getOffers(finalURL);
 
@@ -204,7 +204,7 @@ public class OffersFragmentRecyclerView extends Fragment {
         noOffersWatermark.setLayoutParams(noOffersWatermarkLayoutParams);
         noOffersWatermark.setText(NO_OFFERS_STRING);
         noOffersWatermark.setTypeface(Typeface.SANS_SERIF);
-        noOffersWatermark.setTextSize(18f * WeltarenUtils.DP_MULTPLIER);
+        noOffersWatermark.setTextSize(18f * WeltarenUtils.DP_MULTIPLIER);
         noOffersWatermark.setGravity(Gravity.CENTER);
 
         /**** Ad grid view components ****/
@@ -226,7 +226,7 @@ public class OffersFragmentRecyclerView extends Fragment {
                 // what is already on screen. The flag is cleared on pause and on configuration
                 // change so the next touch measures again.
                 if (!mFirstImpressionsMeasuredOnce) {
-                    whichViewsAreInVisibilePartOfGridView(mRecyclerGridView);
+                    whichViewsAreInVisiblePartOfGridView(mRecyclerGridView);
                     mFirstImpressionsMeasuredOnce = true;
                 }
                 // Returning false leaves the event unconsumed, so the grid still scrolls.
@@ -242,7 +242,7 @@ public class OffersFragmentRecyclerView extends Fragment {
                     case 0: // idle
                         // Impressions are measured only when scrolling stops, not on every scroll
                         // step.
-                        whichViewsAreInVisibilePartOfGridView(recyclerView);
+                        whichViewsAreInVisiblePartOfGridView(recyclerView);
                         break;
                     default:
                         break;
@@ -266,12 +266,12 @@ public class OffersFragmentRecyclerView extends Fragment {
         return offersFragmentView;
     }
 
-    public void whichViewsAreInVisibilePartOfGridView() {
-        whichViewsAreInVisibilePartOfGridView(mRecyclerGridView);
+    public void whichViewsAreInVisiblePartOfGridView() {
+        whichViewsAreInVisiblePartOfGridView(mRecyclerGridView);
     }
 
     // marks the offer views that are currently visible enough as seen
-    private void whichViewsAreInVisibilePartOfGridView(ViewGroup view) {
+    private void whichViewsAreInVisiblePartOfGridView(ViewGroup view) {
         // The result includes the root view itself. Only OfferItemView entries are checked below.
         List<View> allViews = getAllChildrenViewsBFS(view);
 
@@ -418,7 +418,7 @@ public class OffersFragmentRecyclerView extends Fragment {
         mFirstImpressionsMeasuredOnce = false;
         // The current screen is measured before reporting, so items visible at pause time count as
         // seen.
-        whichViewsAreInVisibilePartOfGridView(mRecyclerGridView);
+        whichViewsAreInVisiblePartOfGridView(mRecyclerGridView);
         reportAccurateImpressions();
         // Clears any requested orientation when leaving, so the system chooses again.
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -453,15 +453,15 @@ public class OffersFragmentRecyclerView extends Fragment {
                         if (Weltaren.verbose)
                             Log.i(TAG, "creditURl" + creditURl);
                         if (!isForAccumulation)
-                            popupulateView(offers, creditsSingular, creditsPlural, creditURl);
+                            populateView(offers, creditsSingular, creditsPlural, creditURl);
                         else {
                             // optDouble yields NaN when the key is absent. NaN fails the ">= 0"
                             // check later, so the progress bar is left untouched.
                             accumulatedOriginalBalance = (float) json.optDouble("accumulatedBalance");
                             accumulationDescText = json.optString("accumDescText");
-                            popupulateView(offers, creditsSingular, creditsPlural, creditURl, accumulatedOriginalBalance, accumulationDescText);
+                            populateView(offers, creditsSingular, creditsPlural, creditURl, accumulatedOriginalBalance, accumulationDescText);
                         }
-                        // This runs after popupulateView has rebuilt offersPrimitiveArray, so the
+                        // This runs after populateView has rebuilt offersPrimitiveArray, so the
                         // not-seen ids match the offers actually shown.
                         initializeNotSeenAds();
                     } else {
@@ -529,12 +529,12 @@ public class OffersFragmentRecyclerView extends Fragment {
         return numberOfColumnsToSet;
     }
 
-    private void popupulateView(JSONArray offers, String creditsPlural, String creditsSingular, String currencyURL) {
+    private void populateView(JSONArray offers, String creditsPlural, String creditsSingular, String currencyURL) {
         // -1f and null mean there is no accumulation balance or text to show.
-        popupulateView(offers, creditsPlural, creditsSingular, currencyURL, -1f, null);
+        populateView(offers, creditsPlural, creditsSingular, currencyURL, -1f, null);
     }
 
-    private void popupulateView(JSONArray offers, String creditsPlural, String creditsSingular, String currencyURL,
+    private void populateView(JSONArray offers, String creditsPlural, String creditsSingular, String currencyURL,
                                 float accumulatedOriginalBalance, String accumulationDescText) {
         try {
             if (null != offers) {

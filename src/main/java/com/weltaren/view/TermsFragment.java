@@ -33,7 +33,7 @@ public class TermsFragment extends Fragment {
      * terms URL is not seen by this fragment.
      */
     private static String URL = WeltarenConfig.getTermsURL() ;
-    private ProgressDialog progDailog;
+    private ProgressDialog progressDialog;
 
     /**
      * This is set in onPause. When it is non-null, onCreateView restores from it and does not load
@@ -138,9 +138,9 @@ public class TermsFragment extends Fragment {
         // history is restored instead of reloading.
         if (webViewBundle == null) {
             try {
-                progDailog = ProgressDialog.show(getActivity(), null,
+                progressDialog = ProgressDialog.show(getActivity(), null,
                         null);
-                progDailog.setContentView(new ProgressBar(getActivity()));
+                progressDialog.setContentView(new ProgressBar(getActivity()));
                 // The dialog shown above is dismissed from onPageFinished. Any exception here is
                 // only printed, and the view is still returned.
                 myWebView.loadUrl(URL);
@@ -167,8 +167,8 @@ public class TermsFragment extends Fragment {
         public void onPageFinished(WebView view, String url) {
             // onPageFinished can fire for several pages and redirects, so the dialog is dismissed
             // only while it is still showing.
-            if(progDailog.isShowing()){
-                progDailog.dismiss();
+            if(progressDialog.isShowing()){
+                progressDialog.dismiss();
             }
         }
 
@@ -189,8 +189,8 @@ public class TermsFragment extends Fragment {
     @Override
     public void onDestroyView() {
         // A page still loading leaves the dialog up; it goes with the view.
-        if (progDailog != null && progDailog.isShowing()) {
-            progDailog.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
         super.onDestroyView();
     }

@@ -41,7 +41,7 @@ public class WeltarenTextSizes {
     /**
      * ACCUMULATION STATUS description text in the top left parent
      */
-    public static final float OFFERWALL_ACCUMUlATION_DESC_TEXT = 0.04f;
+    public static final float OFFERWALL_ACCUMULATION_DESC_TEXT = 0.04f;
 
     /**
      * REGULAR MODE offer wall Texts <b>inside</b> the items - install requirements, the title, and credit.
@@ -77,65 +77,65 @@ public class WeltarenTextSizes {
     /**
      * The Texts at the bottom part of the item description screen
      */
-    public static final float INCENTIVE_APP_DESCRPTION_POPUP_ACTIVITY_OFFER_TEXTS = 0.04f;
+    public static final float INCENTIVE_APP_DESCRIPTION_POPUP_ACTIVITY_OFFER_TEXTS = 0.04f;
     /**
      * The "download to start trying" button
      */
-    public static final float INCENTIVE_APP_DESCRPTION_POPUP_ACTIVITY_OFFER_BTN = 0.05f;
+    public static final float INCENTIVE_APP_DESCRIPTION_POPUP_ACTIVITY_OFFER_BTN = 0.05f;
 
     /**
      * The texts at the bottom part of the item description screen is square
      */
-    public static final float INCENTIVE_APP_DESCRPTION_SQR_POPUP_ACTIVITY_SQR_LAYOUT_OFFER_TEXTS = 0.05f;
+    public static final float INCENTIVE_APP_DESCRIPTION_SQR_POPUP_ACTIVITY_SQR_LAYOUT_OFFER_TEXTS = 0.05f;
     /**
      * The texts at the bottom part of the item description screen is wide
      */
-    public static final float INCENTIVE_APP_DESCRPTION_SQR_POPUP_ACTIVITY_WIDE_LAYOUT_OFFER_TEXTS = 0.0375f;
+    public static final float INCENTIVE_APP_DESCRIPTION_SQR_POPUP_ACTIVITY_WIDE_LAYOUT_OFFER_TEXTS = 0.0375f;
 
     /**
      * The price term text is 0.038f in all three layouts. Each layout has its own constant so one
      * can change without the others.
      */
-    public static final float INCENTIVE_APP_DESCRPTION_SQR_POPUP_ACTIVITY_SQR_LAYOUT_PRICE_TERM_TEXT = 0.038f;
-    public static final float INCENTIVE_APP_DESCRPTION_SQR_POPUP_ACTIVITY_WIDE_LAYOUT_PRICE_TERM_TEXT = 0.038f;
-    public static final float INCENTIVE_APP_DESCRPTION_SQR_POPUP_ACTIVITY_LONG_LAYOUT_PRICE_TERM_TEXT = 0.038f;
+    public static final float INCENTIVE_APP_DESCRIPTION_SQR_POPUP_ACTIVITY_SQR_LAYOUT_PRICE_TERM_TEXT = 0.038f;
+    public static final float INCENTIVE_APP_DESCRIPTION_SQR_POPUP_ACTIVITY_WIDE_LAYOUT_PRICE_TERM_TEXT = 0.038f;
+    public static final float INCENTIVE_APP_DESCRIPTION_SQR_POPUP_ACTIVITY_LONG_LAYOUT_PRICE_TERM_TEXT = 0.038f;
 
     /**
      * The wide layout is slightly smaller (0.037f) than square and long (0.04f).
      */
-    public static final float INCENTIVE_APP_DESCRPTION_SQR_POPUP_ACTIVITY_SQR_LAYOUT_OFFER_DESCRIPTION_TEXT = 0.04f;
-    public static final float INCENTIVE_APP_DESCRPTION_SQR_POPUP_ACTIVITY_WIDE_LAYOUT_OFFER_DESCRIPTION_TEXT = 0.037f;
-    public static final float INCENTIVE_APP_DESCRPTION_SQR_POPUP_ACTIVITY_LONG_LAYOUT_OFFER_DESCRIPTION_TEXT = 0.04f;
+    public static final float INCENTIVE_APP_DESCRIPTION_SQR_POPUP_ACTIVITY_SQR_LAYOUT_OFFER_DESCRIPTION_TEXT = 0.04f;
+    public static final float INCENTIVE_APP_DESCRIPTION_SQR_POPUP_ACTIVITY_WIDE_LAYOUT_OFFER_DESCRIPTION_TEXT = 0.037f;
+    public static final float INCENTIVE_APP_DESCRIPTION_SQR_POPUP_ACTIVITY_LONG_LAYOUT_OFFER_DESCRIPTION_TEXT = 0.04f;
 
     /**
      * Only wide and long layouts define an action button size here. Both are 0.045f.
      */
-    public static final float INCENTIVE_APP_DESCRPTION_SQR_POPUP_ACTIVITY_WIDE_LAYOUT_ACTION_BUTTON_TEXT = 0.045f;
-    public static final float INCENTIVE_APP_DESCRPTION_SQR_POPUP_ACTIVITY_LONG_LAYOUT_ACTION_BUTTON_TEXT = 0.045f;
+    public static final float INCENTIVE_APP_DESCRIPTION_SQR_POPUP_ACTIVITY_WIDE_LAYOUT_ACTION_BUTTON_TEXT = 0.045f;
+    public static final float INCENTIVE_APP_DESCRIPTION_SQR_POPUP_ACTIVITY_LONG_LAYOUT_ACTION_BUTTON_TEXT = 0.045f;
 
     /**
      * Used by the long layout only.
      */
-    public static final float INCENTIVE_APP_DESCRPTION_SQR_POPUP_ACTIVITY_LONG_LAYOUT_REWARD_TEXT = 0.041f;
+    public static final float INCENTIVE_APP_DESCRIPTION_SQR_POPUP_ACTIVITY_LONG_LAYOUT_REWARD_TEXT = 0.041f;
 
     /**
      * Used by the long layout only. It equals the non-incentive offer text size (0.04f).
      */
-    public static final float INCENTIVE_APP_DESCRPTION_SQR_POPUP_ACTIVITY_LONG_LAYOUT_TITLE_TEXT = 0.04f;
+    public static final float INCENTIVE_APP_DESCRIPTION_SQR_POPUP_ACTIVITY_LONG_LAYOUT_TITLE_TEXT = 0.04f;
 
     /**
      * The Texts at the top part of the item description screen
      */
-    public static final float NON_INCENT_APP_DESCRPTION_POPUP_ACTIVITY_OFFER_TEXTS = 0.04f;
+    public static final float NON_INCENT_APP_DESCRIPTION_POPUP_ACTIVITY_OFFER_TEXTS = 0.04f;
 
     /**
-     * The smaller companion to NON_INCENT_APP_DESCRPTION_POPUP_ACTIVITY_OFFER_TEXTS: 0.03f versus
+     * The smaller companion to NON_INCENT_APP_DESCRIPTION_POPUP_ACTIVITY_OFFER_TEXTS: 0.03f versus
      * 0.04f.
      */
-    public static final float NON_INCENT_APP_DESCRPTION_POPUP_ACTIVITY_OFFER_SMALL_TEXTS = 0.03f;
+    public static final float NON_INCENT_APP_DESCRIPTION_POPUP_ACTIVITY_OFFER_SMALL_TEXTS = 0.03f;
 
     /**
      * The "download to start trying" button
      */
-    public static final float NON_INCENT_APP_DESCRPTION_POPUP_ACTIVITY_OFFER_BTN = 0.05f;
+    public static final float NON_INCENT_APP_DESCRIPTION_POPUP_ACTIVITY_OFFER_BTN = 0.05f;
 }

@@ -69,7 +69,7 @@ public class CountsAndPointsTest {
 		for (int i = 0; i < offers.length(); i++) {
 			if (offers.getJSONObject(i).getInt("conversionType") == 1) expected++;
 		}
-		assertEquals(String.valueOf(expected), call(ListenerEventNames.COUNT_EVENT_ON_POPUS_COUNT,
+		assertEquals(String.valueOf(expected), call(ListenerEventNames.COUNT_EVENT_ON_POPUPS_COUNT,
 				"getPopupsCount", null, "app1", null, client, null, null, null, 1));
 	}
 

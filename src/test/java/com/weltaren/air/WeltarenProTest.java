@@ -159,7 +159,7 @@ public class WeltarenProTest {
 				.put(WeltarenSponsoredByUtil.JSON_KEY_WELTAREN_SUB_OFFER_CREDITS_NAME, "Coins")
 				.put(WeltarenSponsoredByUtil.JSON_KEY_WELTAREN_SUB_OFFER_CURRENCY_IMG_URL, "http://x/cur.png");
 
-		JSONObject out = new JSONObject(WeltarenSponsoredByUtil.deflateSposnsoredByObj(WeltarenSponsoredByUtil.inflateSponsoredByObj(in.toString())));
+		JSONObject out = new JSONObject(WeltarenSponsoredByUtil.deflateSponsoredByObj(WeltarenSponsoredByUtil.inflateSponsoredByObj(in.toString())));
 		in = new JSONObject(in.toString());
 		for (java.util.Iterator<String> keys = in.keys(); keys.hasNext();) {
 			String key = keys.next();

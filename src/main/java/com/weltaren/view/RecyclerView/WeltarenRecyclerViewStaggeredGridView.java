@@ -47,7 +47,7 @@ public class WeltarenRecyclerViewStaggeredGridView extends RecyclerView {
      * Five dp, applied on all four sides of every item by WeltarenAdItemDecoration. Neighbouring
      * cards end up 10 dp apart, with 5 dp at the outer edges.
      */
-    private static final int INTER_ITEM_SPACING = (int) (5 * WeltarenUtils.DP_MULTPLIER);
+    private static final int INTER_ITEM_SPACING = (int) (5 * WeltarenUtils.DP_MULTIPLIER);
 
     /**
      * Private, because the offer list, layout manager and adapter are only created in the Activity

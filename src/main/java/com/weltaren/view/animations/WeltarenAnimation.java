@@ -9,18 +9,18 @@ import android.os.Parcelable;
  */
 public abstract class WeltarenAnimation implements Parcelable {
 
-	protected int[] screenChoords;
+	protected int[] screenCoords;
 
-	public WeltarenAnimation(int[] screenChoords) {
-		this.screenChoords = screenChoords;
+	public WeltarenAnimation(int[] screenCoords) {
+		this.screenCoords = screenCoords;
 	}
 
 	protected WeltarenAnimation(Parcel in) {
-		screenChoords = in.createIntArray();
+		screenCoords = in.createIntArray();
 	}
 
-	public int[] getScreenChoords() {
-		return screenChoords;
+	public int[] getScreenCoords() {
+		return screenCoords;
 	}
 
 	@Override
@@ -30,6 +30,6 @@ public abstract class WeltarenAnimation implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeIntArray(screenChoords);
+		dest.writeIntArray(screenCoords);
 	}
 }

@@ -11,23 +11,23 @@ import android.view.animation.RotateAnimation;
  */
 public class WeltarenRotateAnimation extends WeltarenAnimation {
 
-	public WeltarenRotateAnimation(int[] screenChoords) {
-		super(screenChoords);
+	public WeltarenRotateAnimation(int[] screenCoords) {
+		super(screenCoords);
 	}
 
 	private WeltarenRotateAnimation(Parcel in) {
 		super(in);
 	}
 
-	public static Animation rotateAnimation(int[] choords) {
+	public static Animation rotateAnimation(int[] coords) {
 		RotateAnimation rotate;
-		if (choords == null || choords.length < 2) {
+		if (coords == null || coords.length < 2) {
 			rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		} else {
-			rotate = new RotateAnimation(0, 360, Animation.ABSOLUTE, choords[0], Animation.ABSOLUTE, choords[1]);
+			rotate = new RotateAnimation(0, 360, Animation.ABSOLUTE, coords[0], Animation.ABSOLUTE, coords[1]);
 		}
 		AnimationSet set = new AnimationSet(false);
-		set.addAnimation(WeltarenScaleAnimation.scaleAnimation(choords));
+		set.addAnimation(WeltarenScaleAnimation.scaleAnimation(coords));
 		set.addAnimation(rotate);
 		set.setDuration(WeltarenScaleAnimation.DURATION);
 		return set;

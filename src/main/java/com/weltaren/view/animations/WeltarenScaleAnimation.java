@@ -13,21 +13,21 @@ public class WeltarenScaleAnimation extends WeltarenAnimation {
 
 	static final int DURATION = 500;
 
-	public WeltarenScaleAnimation(int[] screenChoords) {
-		super(screenChoords);
+	public WeltarenScaleAnimation(int[] screenCoords) {
+		super(screenCoords);
 	}
 
 	private WeltarenScaleAnimation(Parcel in) {
 		super(in);
 	}
 
-	public static Animation scaleAnimation(int[] choords) {
+	public static Animation scaleAnimation(int[] coords) {
 		Animation animation;
 		// Without a point the popup grows from its own centre.
-		if (choords == null || choords.length < 2) {
+		if (coords == null || coords.length < 2) {
 			animation = new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		} else {
-			animation = new ScaleAnimation(0, 1, 0, 1, Animation.ABSOLUTE, choords[0], Animation.ABSOLUTE, choords[1]);
+			animation = new ScaleAnimation(0, 1, 0, 1, Animation.ABSOLUTE, coords[0], Animation.ABSOLUTE, coords[1]);
 		}
 		animation.setDuration(DURATION);
 		animation.setInterpolator(new OvershootInterpolator());

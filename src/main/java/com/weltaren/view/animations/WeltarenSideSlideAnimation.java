@@ -13,23 +13,23 @@ import com.weltaren.WeltarenUtils;
  */
 public class WeltarenSideSlideAnimation extends WeltarenAnimation {
 
-	public WeltarenSideSlideAnimation(int[] screenChoords) {
-		super(screenChoords);
+	public WeltarenSideSlideAnimation(int[] screenCoords) {
+		super(screenCoords);
 	}
 
 	private WeltarenSideSlideAnimation(Parcel in) {
 		super(in);
 	}
 
-	public static Animation scaleAnimation(int[] choords) {
+	public static Animation scaleAnimation(int[] coords) {
 		Animation animation;
-		if (choords == null || choords.length < 2) {
+		if (coords == null || coords.length < 2) {
 			animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, -1f, Animation.RELATIVE_TO_PARENT, 0f,
 					Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f);
 		} else {
-			float fromX = (choords[0] < WeltarenUtils.sDisplayWidth / 2) ? -1f : 1f;
+			float fromX = (coords[0] < WeltarenUtils.sDisplayWidth / 2) ? -1f : 1f;
 			animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, fromX, Animation.RELATIVE_TO_PARENT, 0f,
-					Animation.ABSOLUTE, choords[1] - WeltarenUtils.sDisplayHeight / 2, Animation.ABSOLUTE, 0f);
+					Animation.ABSOLUTE, coords[1] - WeltarenUtils.sDisplayHeight / 2, Animation.ABSOLUTE, 0f);
 		}
 		animation.setDuration(WeltarenScaleAnimation.DURATION);
 		animation.setInterpolator(new DecelerateInterpolator());
