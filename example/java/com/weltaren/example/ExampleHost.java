@@ -149,12 +149,12 @@ public class ExampleHost {
 					String name = colon < 0 ? a[i] : a[i].substring(0, colon);
 					Object[] argv = new Object[ARGS];
 					String[] given = colon < 0 ? new String[0] : a[i].substring(colon + 1).split(",", -1);
-					StringBuilder shown = new StringBuilder();
+					StringBuilder printed = new StringBuilder();
 					for (int j = 0; j < given.length; j++) {
 						argv[j] = value(given[j]);
-						shown.append(j > 0 ? ", " : "").append(argv[j] instanceof String ? "\"" + argv[j] + "\"" : argv[j]);
+						printed.append(j > 0 ? ", " : "").append(argv[j] instanceof String ? "\"" + argv[j] + "\"" : argv[j]);
 					}
-					System.out.println(name + "(" + shown + ")");
+					System.out.println(name + "(" + printed + ")");
 					System.out.println("  returned " + host.call(name, argv));
 					settle(20000, 2000);
 				}

@@ -68,9 +68,9 @@ public class WeltarenHtmlProcessor {
     public static void parseForErrorsAndReportIfNeeded(Context context, String htmlString, String sessionId, String adId) {
         if (!TextUtils.isEmpty(htmlString)) {
             // Something is on this page, possibly a server error or custom error.
-            String parseForErrorSuspects = parseForErrorSuspects(htmlString);
-            if (!TextUtils.isEmpty(parseForErrorSuspects))
-                reportSuspectedError(context, sessionId, adId, String.format(ERROR_SUSPECT_SERVER_REPORT_STRING, parseForErrorSuspects));
+            String suspectedError = parseForErrorSuspects(htmlString);
+            if (!TextUtils.isEmpty(suspectedError))
+                reportSuspectedError(context, sessionId, adId, String.format(ERROR_SUSPECT_SERVER_REPORT_STRING, suspectedError));
         } else {
             // Nothing on this page.
             reportSuspectedError(context, sessionId, adId, String.format(ERROR_SUSPECT_SERVER_REPORT_STRING, EMPTY_HTML_PAGE_ENCOUNTERED));

@@ -145,9 +145,9 @@ public class WeltarenLocalisation {
 			for (int i =0;i<dataValueStrings.length;i++){
 				// Builds "{0}", "{1}", and so on. Pattern.quote is needed because braces are regex
 				// syntax, and quoteReplacement keeps "$" or "\" in values literal.
-				String tmpDollarReplacer="{".concat(String.valueOf(i)).concat("}");
-				//replace tmpDollarReplacer with dataValueStrings[i]
-				localisedString = localisedString.replaceAll(Pattern.quote(tmpDollarReplacer), Matcher.quoteReplacement(dataValueStrings[i]));
+				String placeholder="{".concat(String.valueOf(i)).concat("}");
+				//replace placeholder with dataValueStrings[i]
+				localisedString = localisedString.replaceAll(Pattern.quote(placeholder), Matcher.quoteReplacement(dataValueStrings[i]));
 			}
 
 		} catch (Exception e) {

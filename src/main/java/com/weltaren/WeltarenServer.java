@@ -52,24 +52,24 @@ public class WeltarenServer {
      */
     public static String getNetworkType (Context context) {
 
-        String mRetStatus = NO_CONNECTION ;
+        String status = NO_CONNECTION ;
 
         ConnectivityManager connMgr = (ConnectivityManager) context.
                 getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mActiveNetwork = connMgr.getActiveNetworkInfo();
+        NetworkInfo activeNetwork = connMgr.getActiveNetworkInfo();
 
-        if ((mActiveNetwork != null) && (mActiveNetwork.isConnected())) {
-            if ((mActiveNetwork != null) && (mActiveNetwork.isConnected()) && (mActiveNetwork.getType() == ConnectivityManager.TYPE_WIFI)) {
-                mRetStatus = WIFI ;
-            } else if ((mActiveNetwork != null) && (mActiveNetwork.isConnected()) && (mActiveNetwork.getType() == ConnectivityManager.TYPE_MOBILE)) {
-                mRetStatus = MOBILE ;
+        if ((activeNetwork != null) && (activeNetwork.isConnected())) {
+            if ((activeNetwork != null) && (activeNetwork.isConnected()) && (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI)) {
+                status = WIFI ;
+            } else if ((activeNetwork != null) && (activeNetwork.isConnected()) && (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE)) {
+                status = MOBILE ;
             } else {
-                mRetStatus = OTHER ;
+                status = OTHER ;
             }
 
         }
 
-        return  mRetStatus ;
+        return  status ;
     }
 
     /**

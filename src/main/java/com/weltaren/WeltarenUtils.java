@@ -291,7 +291,7 @@ public class WeltarenUtils {
 		return TextUtils.isEmpty(operator) ? null : operator;
 	}
 
-	public static List<PackageInfo> getInstalledAppPackageNames(Context context) {
+	public static List<PackageInfo> getInstalledPackages(Context context) {
 		return context.getPackageManager().getInstalledPackages(0);
 	}
 

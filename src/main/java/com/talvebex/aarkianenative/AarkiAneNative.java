@@ -14,13 +14,13 @@ public class AarkiAneNative implements FREExtension {
 		superrewards
 	}
 	@Override
-	public FREContext createContext(String context) {
+	public FREContext createContext(String contextType) {
 		// The context type must exactly match an enum constant's name, case included. Any other
 		// value, null included, yields a null context.
-		return ServiceProvider.aarki.toString().equals(context) ? new AarkiAneNativeContext() :
-				ServiceProvider.nativeX.toString().equals(context) ? new NativeXContext() :
-					ServiceProvider.sponsorpay.toString().equals(context) ? new SponsorpayContext() : 
-						ServiceProvider.superrewards.toString().equals(context) ? new SuperRewardsContext() : null;
+		return ServiceProvider.aarki.toString().equals(contextType) ? new AarkiAneNativeContext() :
+				ServiceProvider.nativeX.toString().equals(contextType) ? new NativeXContext() :
+					ServiceProvider.sponsorpay.toString().equals(contextType) ? new SponsorpayContext() : 
+						ServiceProvider.superrewards.toString().equals(contextType) ? new SuperRewardsContext() : null;
 	}
 
 	@Override

@@ -9,20 +9,20 @@ import com.weltaren.model.WeltarenSponsoredBy;
  * arrives as the text "null".
  */
 class SponsoredByListener implements WeltarenSposnoredByListener {
-    private WeltarenAirContext mTaac;
+    private WeltarenAirContext mAirContext;
     
-    public SponsoredByListener(WeltarenAirContext taac) {
-        mTaac = taac;
+    public SponsoredByListener(WeltarenAirContext airContext) {
+        mAirContext = airContext;
     }
     
     @Override
     public void onReady(WeltarenSponsoredBy sponsoredBy) {
         String deflatedJson = WeltarenSponsoredByUtil.deflateSponsoredByObj(sponsoredBy);
-        mTaac.dispatchStatusEventAsync(ListenerEventNames.SPONSORED_BY_EVENT_NAME_ON_READY, "" + deflatedJson);
+        mAirContext.dispatchStatusEventAsync(ListenerEventNames.SPONSORED_BY_EVENT_NAME_ON_READY, "" + deflatedJson);
     }
 
     @Override
     public void onError(WeltarenError error) {
-        mTaac.dispatchStatusEventAsync(ListenerEventNames.SPONSORED_BY_EVENT_NAME_ON_ERROR, "" + error.name());
+        mAirContext.dispatchStatusEventAsync(ListenerEventNames.SPONSORED_BY_EVENT_NAME_ON_ERROR, "" + error.name());
     }
 }

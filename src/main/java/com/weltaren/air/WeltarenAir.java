@@ -9,7 +9,7 @@ public class WeltarenAir implements FREExtension {
 	}
 
 	@Override
-	public FREContext createContext(String extId) {
+	public FREContext createContext(String contextType) {
 		// Each call gets a fresh context, so ad fields are never shared between contexts.
 		return new WeltarenAirContext();
 	}

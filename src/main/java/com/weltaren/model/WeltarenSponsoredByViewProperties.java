@@ -357,8 +357,8 @@ private String mWindowColor;
 		return mBgColor2;
 	}
 
-	public void setBgColor2(String mBgColor) {
-		this.mBgColor2 = mBgColor;
+	public void setBgColor2(String mBgColor2) {
+		this.mBgColor2 = mBgColor2;
 	}
 
 	public String getBorderColor() {
@@ -462,16 +462,16 @@ private String mWindowColor;
 		return mFontSizeOk;
 	}
 
-	public void setFontSizeOk(int fontSizeDescription) {
-		this.mFontSizeOk = fontSizeDescription;
+	public void setFontSizeOk(int mFontSizeOk) {
+		this.mFontSizeOk = mFontSizeOk;
 	}
 	
 	public int getFontSizeCancel() {
 		return mFontSizeCancel;
 	}
 
-	public void setFontSizeCancel(int fontSizeDescription) {
-		this.mFontSizeCancel = fontSizeDescription;
+	public void setFontSizeCancel(int mFontSizeCancel) {
+		this.mFontSizeCancel = mFontSizeCancel;
 	}
 	
 	public String getTextColorTitle() {

@@ -32,7 +32,7 @@ import com.weltaren.view.animations.WeltarenSideSlideAnimation;
 abstract class AbstractOfferAppDescriptionPopupActivity extends Activity {
 
 	protected static final int CREDITSVIEWID = 3, INFOLEFTLAYOUTPTID = 4, TITLETEXTVIEWID = 2, DESCRIPTIONTEXTVIEWID = 5, 
-			PRICETERMGENERALLAYOUTID = 6, OFFERICONIMAGEVIEWID = 1, OFFERDESCRIPTIONTEXTVIEWID = 1, OUTLINE_STROKE_WIDTH =2;
+			PRICETERMTEXTVIEWID = 6, OFFERICONIMAGEVIEWID = 1, OFFERDESCRIPTIONTEXTVIEWID = 1, OUTLINE_STROKE_WIDTH =2;
 	/**
 	 * Colors are ARGB; the 0xAA alpha makes the backdrop about 67% opaque black (170 of 255).
 	 */
@@ -115,7 +115,7 @@ abstract class AbstractOfferAppDescriptionPopupActivity extends Activity {
 					mWindowView.setLayoutAnimation(layoutAnimationController);
 				} else if (mAnimation instanceof WeltarenSideSlideAnimation) {
 					LayoutAnimationController layoutAnimationController = new LayoutAnimationController(WeltarenSideSlideAnimation
-							.scaleAnimation(((WeltarenSideSlideAnimation)mAnimation).getScreenCoords()), 0);
+							.slideAnimation(((WeltarenSideSlideAnimation)mAnimation).getScreenCoords()), 0);
 					mWindowView.setLayoutAnimation(layoutAnimationController);
 				}
 			}

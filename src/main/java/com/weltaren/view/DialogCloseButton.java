@@ -11,40 +11,37 @@ import android.widget.Button;
 
 public class DialogCloseButton extends Button {
 	
-	private ShapeDrawable mInnerCircleShapeDrawable, mOuterCircleShapeDrawable;
+	private ShapeDrawable mOuterCircleShapeDrawable, mInnerCircleShapeDrawable;
 	private LayerDrawable mLayersDrawable;
 
-	public DialogCloseButton(Context context, int xSize, int xColor, int innerCircleSize, int innerCircleColor, int outerCircleSize, int outerCircleColor) {
+	public DialogCloseButton(Context context, int xSize, int xColor, int outerCircleSize, int outerCircleColor, int innerCircleSize, int innerCircleColor) {
 		super(context);
 		
 		setWillNotDraw(true);
 		
-		OvalShape ovalInnerCircleShape = new OvalShape();
-        mInnerCircleShapeDrawable = new ShapeDrawable(ovalInnerCircleShape);
-        mInnerCircleShapeDrawable.getPaint().setColor(innerCircleColor);
-		
-        OvalShape ovalOuterCircleShape = new OvalShape();
+		OvalShape ovalOuterCircleShape = new OvalShape();
         mOuterCircleShapeDrawable = new ShapeDrawable(ovalOuterCircleShape);
         mOuterCircleShapeDrawable.getPaint().setColor(outerCircleColor);
+		
+        OvalShape ovalInnerCircleShape = new OvalShape();
+        mInnerCircleShapeDrawable = new ShapeDrawable(ovalInnerCircleShape);
+        mInnerCircleShapeDrawable.getPaint().setColor(innerCircleColor);
 
         Drawable[] drawableLayers = new Drawable[2];
-        drawableLayers[0] = mInnerCircleShapeDrawable;
-        drawableLayers[1] = mOuterCircleShapeDrawable;
+        drawableLayers[0] = mOuterCircleShapeDrawable;
+        drawableLayers[1] = mInnerCircleShapeDrawable;
 
         mLayersDrawable = new LayerDrawable(drawableLayers); 
-        // Layer 1 is drawn over layer 0 and inset 5 px on every side, so the outer-named circle
-        // sits inside, leaving a 5 px ring of innerCircleColor.
+        // Layer 1 is drawn over layer 0 and inset 5 px on every side, leaving a 5 px ring of
+        // outerCircleColor.
         mLayersDrawable.setLayerInset(1, 5, 5, 5, 5);
 
         setCustomBackground(mLayersDrawable); 
 	}
 	
 	
-    /**
-     * This recolors layer 0, which shows as the 5 px ring around the inset circle.
-     */
     public void setOuterCircleColor(final int color){
-    	mInnerCircleShapeDrawable.getPaint().setColor(color);
+    	mOuterCircleShapeDrawable.getPaint().setColor(color);
     	setCustomBackground(mLayersDrawable);
     }
     

@@ -86,7 +86,7 @@ public class OfferAppDescriptionPopupActivity extends AbstractOfferAppDescriptio
 		mRewardTextView.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
 		mRewardTextView.setTextColor(INSTALL_BUTTON_COLOR);
 
-		mPriceTermTextView = newTextView(context, PRICETERMGENERALLAYOUTID);
+		mPriceTermTextView = newTextView(context, PRICETERMTEXTVIEWID);
 
 		mActionButton = new Button(context);
 		mActionButton.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);

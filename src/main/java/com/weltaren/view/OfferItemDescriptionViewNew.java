@@ -31,7 +31,7 @@ import com.weltaren.WeltarenUtils;
  */
 public class OfferItemDescriptionViewNew extends LinearLayout {
 
-	private final static int INSTALL_BUTTON_BORDER_COLOR = 0xFF00FFC6;
+	private final static int INSTALL_BUTTON_COLOR = 0xFF00FFC6;
 
     protected ImageView offerImageView;
     protected ImageView offerCurrencyImageView;
@@ -364,7 +364,7 @@ public class OfferItemDescriptionViewNew extends LinearLayout {
         LayoutParams actionButtonLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // The whole button background becomes this single color. Replacing the default background
         // also drops the platform's pressed-state look.
-        mActionButton.setBackgroundColor(INSTALL_BUTTON_BORDER_COLOR);
+        mActionButton.setBackgroundColor(INSTALL_BUTTON_COLOR);
         // The label is the button's sibling in its frame; a raised (elevated) button would be drawn over it.
         mActionButton.setStateListAnimator(null);
         

@@ -303,12 +303,12 @@ public class OfferItemView extends LinearLayout {
         offerDescriptionTextView = new TextView(ctx);
         offerDescriptionTextView.setTextColor(Color.parseColor("#ff5b5b5b"));
         offerDescriptionTextView.setTypeface(Typeface.SANS_SERIF);
-        LinearLayout.LayoutParams offerBottomDescriptionTextViewcreditsLayout = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        offerBottomDescriptionTextViewcreditsLayout.setMargins((int) (7.0f * WeltarenUtils.DP_MULTIPLIER), (int) (10.0f * WeltarenUtils.DP_MULTIPLIER), (int) (7.0f * WeltarenUtils.DP_MULTIPLIER), (int) (10.0f * WeltarenUtils.DP_MULTIPLIER));
+        LinearLayout.LayoutParams offerDescriptionTextViewLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        offerDescriptionTextViewLayoutParams.setMargins((int) (7.0f * WeltarenUtils.DP_MULTIPLIER), (int) (10.0f * WeltarenUtils.DP_MULTIPLIER), (int) (7.0f * WeltarenUtils.DP_MULTIPLIER), (int) (10.0f * WeltarenUtils.DP_MULTIPLIER));
         // Together with setSingleLine and the END ellipsis, this keeps the description to one line
         // ending in an ellipsis, whatever its length.
         offerDescriptionTextView.setMaxLines(1);
-        offerDescriptionTextView.setLayoutParams(offerBottomDescriptionTextViewcreditsLayout);
+        offerDescriptionTextView.setLayoutParams(offerDescriptionTextViewLayoutParams);
         offerDescriptionTextView.setSingleLine();
         offerDescriptionTextView.setEllipsize(android.text.TextUtils.TruncateAt.END);
         offerDescriptionTextView.setHorizontallyScrolling(false);

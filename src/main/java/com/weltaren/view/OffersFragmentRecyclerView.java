@@ -60,7 +60,7 @@ public class OffersFragmentRecyclerView extends Fragment {
     private String advertiserId;
     private String creditsSingular;
     private String creditsPlural;
-    private String creditURl;
+    private String currencyImageUrl;
 
     private String finalURL;
     private JSONArray offers;
@@ -105,7 +105,7 @@ public class OffersFragmentRecyclerView extends Fragment {
         // Repopulating recomputes the column count for the new orientation. If no offers have
         // loaded yet, populateView does nothing.
         mFirstImpressionsMeasuredOnce = false;
-        populateView(offers, creditsSingular, creditsPlural, creditURl, accumulatedOriginalBalance, accumulationDescText);
+        populateView(offers, creditsSingular, creditsPlural, currencyImageUrl, accumulatedOriginalBalance, accumulationDescText);
     }
 
     private void initWithBundle(Bundle bundle) {
@@ -277,15 +277,15 @@ public class OffersFragmentRecyclerView extends Fragment {
 
         for (View v : allViews) {
             if (v instanceof OfferItemView) {
-                int tmpAdId = ((OfferItemView) v).getAdId();
+                int adId = ((OfferItemView) v).getAdId();
                 if (isViewVisibleInCurrentScreen(v)) {
                     /* It is visible */
-                    if (!mSeenAdIdsToReport.contains(tmpAdId)) {
-                        mSeenAdIdsToReport.add(tmpAdId);
+                    if (!mSeenAdIdsToReport.contains(adId)) {
+                        mSeenAdIdsToReport.add(adId);
                     }
                     // Boxing the id picks remove(Object), so the entry equal to the id is dropped.
                     // remove(int) would delete by position instead.
-                    mNotSeenAdIdsToReport.remove(new Integer(tmpAdId));
+                    mNotSeenAdIdsToReport.remove(new Integer(adId));
                 }
             }
         }
@@ -449,17 +449,17 @@ public class OffersFragmentRecyclerView extends Fragment {
                         creditsPlural = json.optString("creditsPlural");// "credits" = plural.
                         // "creditsUrlImg" is only given a scheme prefix here. An absent value
                         // still yields the string "http:".
-                        creditURl = "http:" + json.optString("creditsUrlImg");// the image URL comes without a scheme
+                        currencyImageUrl = "http:" + json.optString("creditsUrlImg");// the image URL comes without a scheme
                         if (Weltaren.verbose)
-                            Log.i(TAG, "creditURl" + creditURl);
+                            Log.i(TAG, "creditURl" + currencyImageUrl);
                         if (!isForAccumulation)
-                            populateView(offers, creditsSingular, creditsPlural, creditURl);
+                            populateView(offers, creditsSingular, creditsPlural, currencyImageUrl);
                         else {
                             // optDouble yields NaN when the key is absent. NaN fails the ">= 0"
                             // check later, so the progress bar is left untouched.
                             accumulatedOriginalBalance = (float) json.optDouble("accumulatedBalance");
                             accumulationDescText = json.optString("accumDescText");
-                            populateView(offers, creditsSingular, creditsPlural, creditURl, accumulatedOriginalBalance, accumulationDescText);
+                            populateView(offers, creditsSingular, creditsPlural, currencyImageUrl, accumulatedOriginalBalance, accumulationDescText);
                         }
                         // This runs after populateView has rebuilt offersPrimitiveArray, so the
                         // not-seen ids match the offers actually shown.
@@ -529,12 +529,12 @@ public class OffersFragmentRecyclerView extends Fragment {
         return numberOfColumnsToSet;
     }
 
-    private void populateView(JSONArray offers, String creditsPlural, String creditsSingular, String currencyURL) {
+    private void populateView(JSONArray offers, String creditsSingular, String creditsPlural, String currencyURL) {
         // -1f and null mean there is no accumulation balance or text to show.
-        populateView(offers, creditsPlural, creditsSingular, currencyURL, -1f, null);
+        populateView(offers, creditsSingular, creditsPlural, currencyURL, -1f, null);
     }
 
-    private void populateView(JSONArray offers, String creditsPlural, String creditsSingular, String currencyURL,
+    private void populateView(JSONArray offers, String creditsSingular, String creditsPlural, String currencyURL,
                                 float accumulatedOriginalBalance, String accumulationDescText) {
         try {
             if (null != offers) {
@@ -555,13 +555,13 @@ public class OffersFragmentRecyclerView extends Fragment {
                 }
 
                 // Filter out the ads of apps that are already installed
-                List<PackageInfo> installedPackages = WeltarenUtils.getInstalledAppPackageNames(getActivity());
+                List<PackageInfo> installedPackages = WeltarenUtils.getInstalledPackages(getActivity());
                 ArrayList<WeltarenOffer> offerArrayList = new ArrayList<WeltarenOffer>();
                 for (int index = 0; index < offers.length(); index++) {
-                    JSONObject JSONOffer = (JSONObject) offers.get(index);
+                    JSONObject jsonOffer = (JSONObject) offers.get(index);
                     if (!WeltarenUtils
-                            .isPackageNameInstalled(getActivity(), JSONOffer.optString("appId"), installedPackages)) {
-                        WeltarenOffer offer = new WeltarenOffer(JSONOffer, creditsPlural, creditsSingular, currencyURL);
+                            .isPackageNameInstalled(getActivity(), jsonOffer.optString("appId"), installedPackages)) {
+                        WeltarenOffer offer = new WeltarenOffer(jsonOffer, creditsSingular, creditsPlural, currencyURL);
                         offerArrayList.add(offer);
                     }
                 }

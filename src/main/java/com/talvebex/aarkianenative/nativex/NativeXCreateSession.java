@@ -27,15 +27,15 @@ public class NativeXCreateSession implements FREFunction {
 				@Override
 				public void createSessionCompleted(boolean success, boolean isOfferWallEnabled,
 						String sessionErrorMessage) {
-					String rt = String.format("success:%s isOfferWallEnabled:%s",success, isOfferWallEnabled);
+					String eventText = String.format("success:%s isOfferWallEnabled:%s",success, isOfferWallEnabled);
 					// Success alone is not enough. A session without the offer wall is reported as
 					// CreateSessionFailed, and the event text carries only the flags, e.g.
 					// "success:true isOfferWallEnabled:false".
 					if(success && isOfferWallEnabled) {
-						_context.dispatchStatusEventAsync("CreateSessionSuccess", rt);
+						_context.dispatchStatusEventAsync("CreateSessionSuccess", eventText);
 					}
 					else {
-						_context.dispatchStatusEventAsync("CreateSessionFailed",  rt);
+						_context.dispatchStatusEventAsync("CreateSessionFailed",  eventText);
 					}
 				}
 			});

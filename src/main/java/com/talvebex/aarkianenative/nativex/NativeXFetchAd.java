@@ -23,9 +23,9 @@ public class NativeXFetchAd  implements FREFunction {
     	public void onEvent(AdEvent event, AdInfo adInfo, String message){
     		// The payload joins placement and message with a pipe, e.g. "Main" and "ok" give
     		// "Main|ok". The event name is the AdEvent's string form.
-    		String eventLevel = adInfo.getPlacement().concat("|");
-    		eventLevel = eventLevel.concat(message);
-        	_context.dispatchStatusEventAsync(event.toString(), eventLevel);
+    		String eventText = adInfo.getPlacement().concat("|");
+    		eventText = eventText.concat(message);
+        	_context.dispatchStatusEventAsync(event.toString(), eventText);
         }
     };
 

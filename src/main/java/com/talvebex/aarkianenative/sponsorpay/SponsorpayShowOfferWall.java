@@ -13,8 +13,8 @@ public class SponsorpayShowOfferWall implements FREFunction {
 	public FREObject call(FREContext ctx, FREObject[] args) {
 
 		// Takes no arguments. The offer wall is started for a result with request code 1.
-		Intent _inIntent = SponsorPayPublisher.getIntentForOfferWallActivity(ctx.getActivity(),	true);
-		ctx.getActivity().startActivityForResult(_inIntent, 1);
+		Intent offerWallIntent = SponsorPayPublisher.getIntentForOfferWallActivity(ctx.getActivity(),	true);
+		ctx.getActivity().startActivityForResult(offerWallIntent, 1);
 		
 		return null;
 	}

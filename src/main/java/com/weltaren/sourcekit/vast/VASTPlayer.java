@@ -84,14 +84,13 @@ public class VASTPlayer
         this.listener = listener;
     }
     
-    public void getVideoFeedFromUrl(String url, WeltarenInternalGetAndShowHelperListener internalGetAndShowHelperListener) {
+    public void getVideoFeedFromUrl(String url, WeltarenInternalGetAndShowHelperListener helperListener) {
         
         if(Weltaren.verbose)Log.d(TAG, "getVideoFromUrl " + url);
         // Clearing the model makes the play methods do nothing until a new parse succeeds.
         vastModel = null;
         
         final String urlString = url;
-        final WeltarenInternalGetAndShowHelperListener helperListener = internalGetAndShowHelperListener;
         
         Thread downloadThread = new Thread(new Runnable()
         {
@@ -132,7 +131,7 @@ public class VASTPlayer
                     // ERROR_XML_OPEN_OR_READ. Both paths also post the caching error to the event
                     // listener.
                     if(Weltaren.getEventListener() != null) {
-                        mMUIThreadHandler.post(new Runnable() {
+                        mUIThreadHandler.post(new Runnable() {
                             
                             @Override
                             public void run() {
@@ -149,7 +148,7 @@ public class VASTPlayer
                 catch (Exception e) {
                     
                     if(Weltaren.getEventListener() != null) {
-                        mMUIThreadHandler.post(new Runnable() {
+                        mUIThreadHandler.post(new Runnable() {
                             
                             @Override
                             public void run() {
@@ -171,7 +170,7 @@ public class VASTPlayer
                     } catch (IOException e) {
                         
                     	if(Weltaren.getEventListener() != null) {
-                            mMUIThreadHandler.post(new Runnable() {
+                            mUIThreadHandler.post(new Runnable() {
                                 
                                 @Override
                                 public void run() {
@@ -236,14 +235,12 @@ public class VASTPlayer
         downloadThread.start();
     }
     
-    private void getVideoFromXMLData(String string)
+    private void getVideoFromXMLData(String xmlData)
     {
         
-        if(Weltaren.verbose)Log.v(TAG, "getVideoFromDataString\n" + string);
+        if(Weltaren.verbose)Log.v(TAG, "getVideoFromDataString\n" + xmlData);
         
         vastModel = null;
-        
-        final String xmlData = string;
         
         Thread vastThread = new Thread(new Runnable()
         {
@@ -330,14 +327,11 @@ public class VASTPlayer
     }
     
     /**
-     * Despite its name, url holds the VAST XML text, not an address. helperListener may be null.
+     * helperListener may be null.
      */
-    public void loadVideoAndPrepareMediaPlayer(String url, WeltarenInternalGetAndShowHelperListener internalGetAndShowHelperListener) {
+    public void loadVideoAndPrepareMediaPlayer(String xmlData, WeltarenInternalGetAndShowHelperListener helperListener) {
         
-        final String xmlData = url;
-        final WeltarenInternalGetAndShowHelperListener helperListener = internalGetAndShowHelperListener;
-        
-        if(Weltaren.verbose)Log.v(TAG, "loadVideoWithData\n" + url);
+        if(Weltaren.verbose)Log.v(TAG, "loadVideoWithData\n" + xmlData);
         
         vastModel = null;
         
@@ -366,7 +360,7 @@ public class VASTPlayer
                         // isPlaying can throw IllegalStateException if the player is in an error
                         // state, so that is swallowed to let reset() still run.
                         if(mediaPlayer.isPlaying()) mediaPlayer.stop();
-                    } catch (IllegalStateException ed) { }
+                    } catch (IllegalStateException ignored) { }
                     
                     // reset() puts the shared player back in the Idle state, and setDataSource is
                     // only accepted from Idle.
@@ -443,7 +437,7 @@ public class VASTPlayer
                                 catch(Exception e) {
                                     
                                 	if(Weltaren.getEventListener() != null) {
-                                        mMUIThreadHandler.post(new Runnable() {
+                                        mUIThreadHandler.post(new Runnable() {
                                             
                                             @Override
                                             public void run() {
@@ -460,7 +454,7 @@ public class VASTPlayer
                     } catch (Exception e) {
                         
                     	if(Weltaren.getEventListener() != null) {
-                            mMUIThreadHandler.post(new Runnable() {
+                            mUIThreadHandler.post(new Runnable() {
                                 
                                 @Override
                                 public void run() {
@@ -477,7 +471,7 @@ public class VASTPlayer
                 	// A parse failure is reported twice: once to the event listener and once as
                 	// the processor's own error code through sendError.
                 	if(Weltaren.getEventListener() != null) {
-                        mMUIThreadHandler.post(new Runnable() {
+                        mUIThreadHandler.post(new Runnable() {
                             
                             @Override
                             public void run() {
@@ -568,6 +562,6 @@ public class VASTPlayer
      * Bound to the main looper, so event-listener errors posted from worker threads run on the UI
      * thread.
      */
-    private Handler mMUIThreadHandler = new Handler(Looper.getMainLooper());   
+    private Handler mUIThreadHandler = new Handler(Looper.getMainLooper());   
     
 }

@@ -65,9 +65,9 @@ public class WeltarenRecyclerViewStaggeredGridView extends RecyclerView {
     /**
      * Item clicks cast the given activity to OfferWallActivity, so it must be one.
      */
-    public WeltarenRecyclerViewStaggeredGridView(Activity context,int numberOfColumns) {
-        super(context);
-        mParentActivity = context;
+    public WeltarenRecyclerViewStaggeredGridView(Activity activity,int numberOfColumns) {
+        super(activity);
+        mParentActivity = activity;
         mAdInfoList = new ArrayList<WeltarenOffer>();
 
         LayoutParams recyclerViewLPs = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);

@@ -21,7 +21,7 @@ public class WeltarenSideSlideAnimation extends WeltarenAnimation {
 		super(in);
 	}
 
-	public static Animation scaleAnimation(int[] coords) {
+	public static Animation slideAnimation(int[] coords) {
 		Animation animation;
 		if (coords == null || coords.length < 2) {
 			animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, -1f, Animation.RELATIVE_TO_PARENT, 0f,
