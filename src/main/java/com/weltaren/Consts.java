@@ -56,5 +56,5 @@ public class Consts {
     public static final String FALLBACK_APP_ID = "0";
     public static final String FALLBACK_IDFA   = "";
     
-    public static final int DEFAULT_LOADING_IMAGE_COLOR = -16296313;
+    public static final int DEFAULT_LOADING_IMAGE_COLOR = 0xFF075687;
 }

@@ -42,7 +42,6 @@ public class VolleyManager {
         if (mQueue == null) {
             mQueue = Volley.newRequestQueue(context.getApplicationContext());
         }
-        RequestQueue queue = mQueue;
         // With a max width and height of 0, the image is decoded at full size in ARGB_8888.
         ImageRequest imageRequest = new ImageRequest(url, new Response.Listener<Bitmap>() {
 
@@ -83,7 +82,7 @@ public class VolleyManager {
             }
         });
 
-        queue.add(imageRequest);
+        mQueue.add(imageRequest);
     }
 
     // returns false when the output file could not be opened or fully written

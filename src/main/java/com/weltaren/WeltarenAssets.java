@@ -139,9 +139,8 @@ public class WeltarenAssets {
 		// requests, but requests already started still report through their own listeners.
 		for (int i = 0; i < EXPECTED_FILES.size() && sKeepVolleyDownloading; i++) {
 
-			// Final copies are required so the anonymous listener can capture them.
-			final int loopIndex = i;
-			final String assetFileName = EXPECTED_FILES.get(loopIndex);
+			// A final copy is required so the anonymous listener can capture it.
+			final String assetFileName = EXPECTED_FILES.get(i);
 
 			getBitmapAsset(context, assetFileName, new VolleyImageListener() {
 
@@ -184,10 +183,8 @@ public class WeltarenAssets {
 			VolleyImageListener imageListener) {
 
 		// The address is the base URL with the file name appended and nothing in between, so the
-		// base must already end with a separator. A null base becomes the text "null" through
-		// String.valueOf.
-		String assetAddress = new StringBuilder(String.valueOf(ASSETS_URL)).append(
-				assetFileName).toString();
+		// base must already end with a separator. A null base becomes the text "null".
+		String assetAddress = ASSETS_URL + assetFileName;
 
 		if (mAssetsHashMap != null && mAssetsHashMap.get(assetFileName) != null
 				&& mAssetsHashMap.get(assetFileName).getBitmap() != null) {
@@ -196,14 +193,12 @@ public class WeltarenAssets {
 		} else {
 			try {
 
-				// This folder name must match the "bitmapAssets" passed to the downloader below,
-				// since that is where this lookup reads.
+				// This folder must match the one passed to the downloader below, since that is
+				// where this lookup reads.
 				String internalAppFilesFolder = context.getFilesDir()
 						.getAbsolutePath();
 
-				String dirPath = new StringBuilder(String.valueOf(internalAppFilesFolder))
-						.append(File.separator).append("bitmapAssets")
-						.toString();
+				String dirPath = internalAppFilesFolder + File.separator + Consts.BITMAP_ASSETS;
 
 				File assetFile = new File(dirPath, assetFileName);
 
@@ -233,7 +228,7 @@ public class WeltarenAssets {
 
 					getBitmapHolderFromFileName(assetFileName),
 
-					"bitmapAssets");
+					Consts.BITMAP_ASSETS);
 		}
 	}
 
@@ -359,7 +354,7 @@ public class WeltarenAssets {
 	 */
 	public static BitmapHolder getBitmapHolderFromFileName(String fileName) {
 
-		return (BitmapHolder) mAssetsHashMap.get(fileName);
+		return mAssetsHashMap.get(fileName);
 	}
 
 	// /////////////////////////////
@@ -466,11 +461,9 @@ public class WeltarenAssets {
 			Bitmap bm = BitmapFactory.decodeStream(fis,
 					null, null);
 			fis.close();
-			mAssetsHashMap.containsKey(fileName);
 			BitmapHolder toLoadAssetBitmapHolder = mAssetsHashMap.get(fileName);
-			final Bitmap convertedBitmap = bm;
 
-			toLoadAssetBitmapHolder.setBitmap(convertedBitmap);
+			toLoadAssetBitmapHolder.setBitmap(bm);
 
 		} catch (IOException e) {
 			if (Weltaren.verbose) {

@@ -124,7 +124,6 @@ public class WeltarenConfig {
                     ERROR_REPORT_SERVER_RESPONSE_URL = jo.getString(ERROR_REPORT_SERVER_RESPONSE_URL_KEY);
 
                     JSONArray asset_list = jo.getJSONArray(ASSET_LIST_KEY);
-                    ASSET_LIST = null;
                     ASSET_LIST = new ArrayList<String>();
                     for (int j = 0; j < asset_list.length(); j++) {
                         ASSET_LIST.add(asset_list.getString(j));

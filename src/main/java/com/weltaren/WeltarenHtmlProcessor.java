@@ -35,8 +35,8 @@ public class WeltarenHtmlProcessor {
      *            a urlString to be search for strings that hold params for parsing.
      */
     public static void initiateJSHTMLProcessing(WebView webView, String urlToLook) {
-        String adId = WeltarenUtils.getKeyPairValueFromUrl("a", urlToLook);
-        String sessionId = WeltarenUtils.getKeyPairValueFromUrl("s", urlToLook);
+        String adId = WeltarenUtils.getKeyPairValueFromUrl(Consts.CLICK_URL_OFFER_AD_ID_KEY, urlToLook);
+        String sessionId = WeltarenUtils.getKeyPairValueFromUrl(Consts.CLICK_URL_OFFER_SESSION_ID_KEY, urlToLook);
 
         // Pass the page's HTML to the Java side through the JS interface.
         if (!TextUtils.isEmpty(adId) && !TextUtils.isEmpty(sessionId)) {

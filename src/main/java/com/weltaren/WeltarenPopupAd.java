@@ -125,7 +125,7 @@ public class WeltarenPopupAd {
 		intent.putExtra("ANIMATION_EXTRA", mAnimation);
 		intent.putExtra(OfferAppDescriptionPopupActivity.APP_ID_EXTRA, mAppId);
 		intent.putExtra(OfferAppDescriptionPopupActivity.CLIENT_ID_EXTRA, mClientId);
-		intent.putExtra("IS_PREFERRED_IMG_LAYOUT_EXTRA", mOffer.getPreferredImage());
+		intent.putExtra(Consts.IS_PREFERRED_IMG_LAYOUT_EXTRA, mOffer.getPreferredImage());
 		GlobalState.sUIState = GlobalState.UIState.SHOWING_AD;
 		mActivity.startActivity(intent);
 	}

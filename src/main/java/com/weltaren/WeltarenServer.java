@@ -135,8 +135,7 @@ public class WeltarenServer {
         protected String doInBackground(String... arg) {
             String url    = arg[0];
             originalUrl   = url;
-            String result = executeHttpGet(context,url);
-            return result;
+            return executeHttpGet(context,url);
         }
 
         protected void onPostExecute(String result) {
@@ -296,7 +295,6 @@ public class WeltarenServer {
             connection.connect();
 
             InputStream input = new BufferedInputStream(url.openStream(), BUFFER_SIZE);
-            url.getFile();
 
             File file = new File(context.getFilesDir(), destination);
             byte data[] = new byte[1024];

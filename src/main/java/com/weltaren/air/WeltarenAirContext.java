@@ -110,12 +110,6 @@ public class WeltarenAirContext extends FREContext{
 				STAGE_TEXT stageText = getStageTextFromArg(args[8]);
 
 				final Activity activity = getActivity();
-				// Final copies let the Runnable capture these values.
-				final String finalAppId = appId;
-				final String finalClientId = clientId;
-				final String finalCustomParams = customParams;
-				final String finalUsrStat = usrStat;
-				final String finalLevel = level;
 
 				// The ad is created and configured on the UI thread. perform returns null before
 				// this runs, so Air must wait for status events. Exceptions thrown inside run are
@@ -124,11 +118,11 @@ public class WeltarenAirContext extends FREContext{
 					public void run() {
 						// This replaces any earlier pro ad, so a later showWeltarenPro acts on this
 						// one.
-						mWeltarenProAd = Weltaren.getWeltarenPro(activity, finalAppId); 
-						mWeltarenProAd.setClientId(finalClientId);
-						mWeltarenProAd.setCustomParams(finalCustomParams);
-						mWeltarenProAd.setUsrStat(finalUsrStat);
-						mWeltarenProAd.setLevel(finalLevel);
+						mWeltarenProAd = Weltaren.getWeltarenPro(activity, appId); 
+						mWeltarenProAd.setClientId(clientId);
+						mWeltarenProAd.setCustomParams(customParams);
+						mWeltarenProAd.setUsrStat(usrStat);
+						mWeltarenProAd.setLevel(level);
 						// Sponsored-by results come back as the SPONSORED_BY status events.
 						mWeltarenProAd.setSponsoredByListener(new SponsoredByListener(WeltarenAirContext.this));
 						if (stageText !=  null) {
@@ -163,28 +157,22 @@ public class WeltarenAirContext extends FREContext{
 				boolean showDefaultDialog = (args[8] == null)? false : args[8].getAsBool();
 				
 				final Activity activity = getActivity();
-				final String finalAppId = appId;
-				final String finalClientId = clientId;
-				final String finalCustomParams = customParams;
-				final String finalUsrStat = usrStat;
-				final String finalLevel = level;
-				final String finalSponsoredByString = sponsoredByString;
 				
 				activity.runOnUiThread(new Runnable() {
                     
                     @Override
                     public void run() {
                         // An ad from getWeltarenPro is reused so that show acts on what was fetched.
-                        // In that case finalAppId is not applied to it.
+                        // In that case appId is not applied to it.
                         if (mWeltarenProAd == null) {
-                            mWeltarenProAd = Weltaren.getWeltarenPro(activity, finalAppId);
+                            mWeltarenProAd = Weltaren.getWeltarenPro(activity, appId);
                         }
                         
-                        mWeltarenProAd.setClientId(finalClientId);
-                        mWeltarenProAd.setCustomParams(finalCustomParams);
-                        mWeltarenProAd.setUsrStat(finalUsrStat);
-                        mWeltarenProAd.setLevel(finalLevel);
-                        WeltarenSponsoredBy sponsoredByDataObj = WeltarenSponsoredByUtil.inflateSponsoredByObj(finalSponsoredByString);
+                        mWeltarenProAd.setClientId(clientId);
+                        mWeltarenProAd.setCustomParams(customParams);
+                        mWeltarenProAd.setUsrStat(usrStat);
+                        mWeltarenProAd.setLevel(level);
+                        WeltarenSponsoredBy sponsoredByDataObj = WeltarenSponsoredByUtil.inflateSponsoredByObj(sponsoredByString);
                         mWeltarenProAd.setSponsoredByDataObj(sponsoredByDataObj);
                         if (showDefaultDialog) {
                             mWeltarenProAd.showWithDefaultDialog();
@@ -211,21 +199,16 @@ public class WeltarenAirContext extends FREContext{
 				STAGE_TEXT stageText = getStageTextFromArg(args[7]);
 
 				final Activity activity = getActivity();
-				final String finalAppId = appId;
-				final String finalClientId = clientId;
-				final String finalCustomParams = customParams;
-				final String finalUsrStat = usrStat;
-				final String finalLevel = level;
 				
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						// This always builds a new pro ad, replacing any earlier one.
-						mWeltarenProAd = Weltaren.getWeltarenPro(activity, finalAppId);
-						mWeltarenProAd.setAppId(finalAppId);
-						mWeltarenProAd.setClientId(finalClientId);
-						mWeltarenProAd.setCustomParams(finalCustomParams);
-						mWeltarenProAd.setUsrStat(finalUsrStat);
-						mWeltarenProAd.setLevel(finalLevel);						
+						mWeltarenProAd = Weltaren.getWeltarenPro(activity, appId);
+						mWeltarenProAd.setAppId(appId);
+						mWeltarenProAd.setClientId(clientId);
+						mWeltarenProAd.setCustomParams(customParams);
+						mWeltarenProAd.setUsrStat(usrStat);
+						mWeltarenProAd.setLevel(level);						
 						if (stageText !=  null) {
 							mWeltarenProAd.setStageText(stageText);
 						}
@@ -436,9 +419,8 @@ public class WeltarenAirContext extends FREContext{
 			public String perform(FREObject[] args) throws Exception {
 				// Unlike the ad functions, this reads index 0. A null argument throws, and
 				// FunctionExecutor catches it.
-				boolean staging = args[0].getAsBool();
 				// Weltaren.staging is static, so the change applies to every context.
-				Weltaren.staging = staging;
+				Weltaren.staging = args[0].getAsBool();
 				return null;
 			}
 		}));
@@ -458,8 +440,7 @@ public class WeltarenAirContext extends FREContext{
 			@Override
 			public String perform(FREObject[] args) throws Exception {
 				// Weltaren.verbose is static, so the change applies to every context.
-				boolean verbose = args[0].getAsBool();
-				Weltaren.verbose = verbose;
+				Weltaren.verbose = args[0].getAsBool();
 				return null;
 			}
 		}));

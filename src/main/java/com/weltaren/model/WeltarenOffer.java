@@ -50,7 +50,7 @@ public class WeltarenOffer implements Parcelable {
 		mCredits = jo.optDouble("credits", 0);
 		mPrice = jo.optString("priceTerm");
 		mAdId = jo.optInt("adId");
-		mPreferredImage = jo.optInt("preferredImgLayout", Consts.NO_PREFERRED_IMG_LAYOUT_VALUE_IN_JSON);
+		mPreferredImage = jo.optInt(Consts.PREFERRED_IMG_LAYOUT_KEY, Consts.NO_PREFERRED_IMG_LAYOUT_VALUE_IN_JSON);
 		mSquareImageUrl = jo.optString("artworkSqr", jo.optString("thumbnail"));
 		mLongImageUrl = jo.optString("artworkLong");
 		mWideImageUrl = jo.optString("artworkWide");

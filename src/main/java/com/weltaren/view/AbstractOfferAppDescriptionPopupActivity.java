@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
+import com.weltaren.Consts;
 import com.weltaren.GlobalState;
 import com.weltaren.Weltaren;
 import com.weltaren.WeltarenEventListener;
@@ -107,15 +108,15 @@ abstract class AbstractOfferAppDescriptionPopupActivity extends Activity {
 			if (mAnimation != null) {
 				if (mAnimation instanceof WeltarenScaleAnimation) {
 					LayoutAnimationController layoutAnimationController = new LayoutAnimationController(WeltarenScaleAnimation
-							.scaleAnimation(((WeltarenScaleAnimation)mAnimation).getScreenCoords()), 0);
+							.scaleAnimation(mAnimation.getScreenCoords()), 0);
 					mWindowView.setLayoutAnimation(layoutAnimationController);
 				} else if (mAnimation instanceof WeltarenRotateAnimation) {
 					LayoutAnimationController layoutAnimationController = new LayoutAnimationController(WeltarenRotateAnimation
-							.rotateAnimation(((WeltarenRotateAnimation)mAnimation).getScreenCoords()), 0);
+							.rotateAnimation(mAnimation.getScreenCoords()), 0);
 					mWindowView.setLayoutAnimation(layoutAnimationController);
 				} else if (mAnimation instanceof WeltarenSideSlideAnimation) {
 					LayoutAnimationController layoutAnimationController = new LayoutAnimationController(WeltarenSideSlideAnimation
-							.slideAnimation(((WeltarenSideSlideAnimation)mAnimation).getScreenCoords()), 0);
+							.slideAnimation(mAnimation.getScreenCoords()), 0);
 					mWindowView.setLayoutAnimation(layoutAnimationController);
 				}
 			}
@@ -163,13 +164,13 @@ abstract class AbstractOfferAppDescriptionPopupActivity extends Activity {
 	}
 
 	private void initWithBundle(Bundle bundle) {
-		mOffer = (WeltarenOffer) bundle.getParcelable("OFFER_EXTRA");
-		mAnimation = (WeltarenAnimation) bundle.getParcelable("ANIMATION_EXTRA");
+		mOffer = bundle.getParcelable("OFFER_EXTRA");
+		mAnimation = bundle.getParcelable("ANIMATION_EXTRA");
 		mAppId = bundle.getString(APP_ID_EXTRA);
 		mClientId = bundle.getString(CLIENT_ID_EXTRA);
 		// Defaults to -1 when the extra is absent; getWeltarenImgLayout returns null for any value
 		// isValidOrdinal rejects.
-		mPreferredImgLayout = bundle.getInt("IS_PREFERRED_IMG_LAYOUT_EXTRA", -1);
+		mPreferredImgLayout = bundle.getInt(Consts.IS_PREFERRED_IMG_LAYOUT_EXTRA, -1);
 	}
 	
 	/**

@@ -29,7 +29,7 @@ public class BitmapHolder {
 	}
 
 	public String getFileName() {
-		return (mFileName != null ? mFileName : null);
+		return mFileName;
 	}
 
 		

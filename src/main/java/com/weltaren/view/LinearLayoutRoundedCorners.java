@@ -69,7 +69,7 @@ public class LinearLayoutRoundedCorners extends LinearLayout
   private void setCustomBackgroundShape(ShapeDrawable shapeDrawable)
   {
     // setBackground exists from API 16; older systems only have setBackgroundDrawable.
-    if (Build.VERSION.SDK_INT >= 16)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
     {
       setBackground(shapeDrawable);
     }

@@ -170,7 +170,7 @@ public class OfferItemDescriptionViewNew extends LinearLayout {
             // quarter of it. The division is on an int, so a 30 px base gives 21 px left and 7 px
             // right.
             imageLayoutParams.setMargins((int) (offerImageViewMargins * 0.7), offerImageViewMargins,
-                    (int) offerImageViewMargins / 4, offerImageViewMargins);
+                    offerImageViewMargins / 4, offerImageViewMargins);
         }
         
         imageLayoutParams.weight = 52f;
@@ -424,7 +424,7 @@ public class OfferItemDescriptionViewNew extends LinearLayout {
         closeButtonLayoutParams.setMargins(closeButtonMargins, closeButtonMargins, closeButtonMargins, closeButtonMargins);
         closeButton.setLayoutParams(closeButtonLayoutParams);
         
-        WeltarenAssets.getBitmapAsset(context, "ic_close_button.png", new VolleyImageListener() {
+        WeltarenAssets.getBitmapAsset(context, WeltarenAssets.CLOSE_ICON_FILE_NAME, new VolleyImageListener() {
 			
 			@Override
 			public void onSuccess(Bitmap responseBitmap) {
@@ -522,7 +522,6 @@ public class OfferItemDescriptionViewNew extends LinearLayout {
         int iconRightMargins;
         int iconTopMargins;
         int iconBottomMargins;
-        int i = (int) (WeltarenUtils.ORIENTATION_INDEPENDENT_SCREEN_PIXELS * 0.02);
 
         // All sizes are fractions of WeltarenUtils.ORIENTATION_INDEPENDENT_SCREEN_PIXELS. For a value
         // of 1000, portrait icons are 130 px wide, with a 50 px gap when rating is shown (five
@@ -532,13 +531,13 @@ public class OfferItemDescriptionViewNew extends LinearLayout {
             iconRightMargins = (int) (WeltarenUtils.ORIENTATION_INDEPENDENT_SCREEN_PIXELS * ((isShowingRating ? 0.05f : 0.12f))); // By screen percentage
             // The left margins is defined by the scroll view
             iconTopMargins = 0;
-            iconBottomMargins = (int) (0);
+            iconBottomMargins = 0;
             iconEdgeSize = (int) (WeltarenUtils.ORIENTATION_INDEPENDENT_SCREEN_PIXELS * 0.13);
 
         } else {
 
             iconTopMargins = 0;
-            iconBottomMargins = (int)(0);
+            iconBottomMargins = 0;
             iconRightMargins = (int)(WeltarenUtils.ORIENTATION_INDEPENDENT_SCREEN_PIXELS * 0.048);
             iconEdgeSize = (int) (WeltarenUtils.ORIENTATION_INDEPENDENT_SCREEN_PIXELS * 0.14);
         }

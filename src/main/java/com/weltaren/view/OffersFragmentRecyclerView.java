@@ -161,12 +161,12 @@ public class OffersFragmentRecyclerView extends Fragment {
          **/
         final ImageView menuImageView = new ImageView(activity);
         RelativeLayout.LayoutParams menuImageViewLayoutParams = new RelativeLayout.LayoutParams(
-                (int) (actionBarHeight / 2), (int) (1.0f * actionBarHeight / 2));
+                (int) (actionBarHeight / 2), (int) (actionBarHeight / 2));
         menuImageViewLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         menuImageViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         menuImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        WeltarenAssets.getBitmapAsset(activity, "ic_menu.png", new VolleyImageListener() {
+        WeltarenAssets.getBitmapAsset(activity, WeltarenAssets.MENU_ICON_FILE_NAME, new VolleyImageListener() {
 
             @Override
             public void onSuccess(Bitmap responseBitmap) {
@@ -239,7 +239,7 @@ public class OffersFragmentRecyclerView extends Fragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
                 super.onScrollStateChanged(recyclerView, scrollState);
                 switch (scrollState) {
-                    case 0: // idle
+                    case RecyclerView.SCROLL_STATE_IDLE:
                         // Impressions are measured only when scrolling stops, not on every scroll
                         // step.
                         whichViewsAreInVisiblePartOfGridView(recyclerView);

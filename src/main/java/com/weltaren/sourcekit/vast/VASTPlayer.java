@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.weltaren.Consts;
 import com.weltaren.Weltaren;
 import com.weltaren.WeltarenError;
 import com.weltaren.WeltarenInternalGetAndShowHelperListener;
@@ -22,7 +23,6 @@ import com.weltaren.sourcekit.vast.processor.VASTProcessor;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -421,7 +421,7 @@ public class VASTPlayer
                             	// event-listener error is raised.
                             	String path = mContext.getFilesDir().getAbsolutePath();
                                 
-                                String tmpResourcesPath = path+File.separator+"tmpVideoResources";                            
+                                String tmpResourcesPath = path+File.separator+Consts.TMP_VIDEO_FILES;                            
 
                                 File file = new File(tmpResourcesPath, assetName);
                                 
@@ -430,8 +430,7 @@ public class VASTPlayer
                                 // try does not cut off the prepare started in it.
                                 try (FileInputStream input = new FileInputStream(file)) {
                                             
-                                    final FileDescriptor fd = input.getFD();
-                                    mediaPlayer.setDataSource(fd);
+                                    mediaPlayer.setDataSource(input.getFD());
                                     mediaPlayer.prepareAsync();
                                 }
                                 catch(Exception e) {

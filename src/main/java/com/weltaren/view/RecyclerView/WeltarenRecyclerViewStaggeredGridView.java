@@ -59,7 +59,7 @@ public class WeltarenRecyclerViewStaggeredGridView extends RecyclerView {
 
     private ArrayList<WeltarenOffer> mAdInfoList;
     private OfferAdapter mRecyclerViewAdAdapter;
-    private StaggeredGridLayoutManager mSglm;
+    private StaggeredGridLayoutManager mLayoutManager;
     private Activity mParentActivity;
 
     /**
@@ -76,8 +76,8 @@ public class WeltarenRecyclerViewStaggeredGridView extends RecyclerView {
         setItemAnimator(new DefaultItemAnimator());
         addItemDecoration(new WeltarenAdItemDecoration(INTER_ITEM_SPACING));
         setBackgroundColor(Color.BLACK);
-        mSglm = new StaggeredGridLayoutManager(numberOfColumns, StaggeredGridLayoutManager.VERTICAL);
-        setLayoutManager(mSglm);
+        mLayoutManager = new StaggeredGridLayoutManager(numberOfColumns, StaggeredGridLayoutManager.VERTICAL);
+        setLayoutManager(mLayoutManager);
         mRecyclerViewAdAdapter = new OfferAdapter();
         setAdapter(mRecyclerViewAdAdapter);
 
@@ -89,7 +89,7 @@ public class WeltarenRecyclerViewStaggeredGridView extends RecyclerView {
     }
 
     public void setNumberOfColumns(int numOfColumns){
-        mSglm.setSpanCount(numOfColumns);
+        mLayoutManager.setSpanCount(numOfColumns);
     }
 
     /**
@@ -149,15 +149,14 @@ public class WeltarenRecyclerViewStaggeredGridView extends RecyclerView {
                     leftRightDefaultBGPadding,
                     topBottomDefaultBGPadding));
 
-            ImageView offerCurrencyIV = offerItemView.getOfferCurrencyImageView();
+            final ImageView offerCurrencyIV = offerItemView.getOfferCurrencyImageView();
             // Accumulation offers use the bundled accumulation icon. Others load the offer's
             // currency image URL.
             if (isOfferForAccumulation) {
-                final ImageView currencyImageView = offerCurrencyIV ;
-                WeltarenAssets.getBitmapAsset(mParentActivity, "ic_accumulation.png", new VolleyImageListener() {
+                WeltarenAssets.getBitmapAsset(mParentActivity, WeltarenAssets.OFFER_ACCUMULATION_ICON_FILE_NAME, new VolleyImageListener() {
                     @Override
                     public void onSuccess(Bitmap responseBitmap) {
-                        currencyImageView.setImageBitmap(responseBitmap);
+                        offerCurrencyIV.setImageBitmap(responseBitmap);
                     }
 
                     @Override
@@ -190,7 +189,7 @@ public class WeltarenRecyclerViewStaggeredGridView extends RecyclerView {
 
             // The APK icon takes precedence over the ad-type icon.
             if (offer.getIsApkOffer()){
-                WeltarenAssets.getBitmapAsset(mParentActivity, "apk_offer_icon.png", new VolleyImageListener() {
+                WeltarenAssets.getBitmapAsset(mParentActivity, WeltarenAssets.APK_OFFER_ICON_FILE_NAME, new VolleyImageListener() {
                     @Override
                     public void onSuccess(Bitmap responseBitmap) {
                         offerItemView.getOfferPriceTermImageView().setImageBitmap(responseBitmap);
@@ -228,7 +227,6 @@ public class WeltarenRecyclerViewStaggeredGridView extends RecyclerView {
             // recycled card may have hidden it.
             if (offer.getType() == WeltarenAdType.VIDEO) {
                 bottomDescriptionTV.setVisibility(View.GONE);
-                bottomDescriptionTV.setVisibility(View.GONE);
             } else{
                 bottomDescriptionTV.setVisibility(View.VISIBLE);
                 bottomDescriptionTV.setText(offer.getDescription());
@@ -245,8 +243,7 @@ public class WeltarenRecyclerViewStaggeredGridView extends RecyclerView {
             MarginLayoutParams viewHolderParentLPs = new MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             LinearLayout viewHolderParent = new LinearLayout(viewGroup.getContext());
             viewHolderParent.setLayoutParams(viewHolderParentLPs);
-            OffersFragmentViewHolder offersFragmentViewHolder = new OffersFragmentViewHolder(viewHolderParent);
-            return offersFragmentViewHolder ;
+            return new OffersFragmentViewHolder(viewHolderParent);
         }
 
 
@@ -280,8 +277,8 @@ public class WeltarenRecyclerViewStaggeredGridView extends RecyclerView {
                     // (40, 300) reports (290, 600).
                     int[] location = new int[2];
                     mOfferItemView.getLocationOnScreen(location);
-                    location[0] +=mOfferItemView.getMeasuredWidth()/2;
-                    location[1] += mOfferItemView.getMeasuredHeight()/2;
+                    location[OfferItemView.X_COORD_INDEX] +=mOfferItemView.getMeasuredWidth()/2;
+                    location[OfferItemView.Y_COORD_INDEX] += mOfferItemView.getMeasuredHeight()/2;
 
                     ((OfferWallActivity)mParentActivity).offerWallItemClicked(mAdInfoList.get(getPosition()),location);
                 }
